@@ -1,0 +1,495 @@
+package com.cydanex.wink;
+
+public final class R {
+    public static final class anim {
+        public static final int slide_in_down = 0x7f040000;
+        public static final int slide_in_left = 0x7f040001;
+        public static final int slide_in_right = 0x7f040002;
+        public static final int slide_in_up = 0x7f040003;
+        public static final int slide_out_down = 0x7f040004;
+        public static final int slide_out_left = 0x7f040005;
+        public static final int slide_out_right = 0x7f040006;
+        public static final int slide_out_up = 0x7f040007;
+    }
+    public static final class array {
+        public static final int country_arrays = 0x7f0b0000;
+    }
+    public static final class attr {
+        public static final int backgroundMask = 0x7f010021;
+        public static final int confirm_logout = 0x7f01000c;
+        public static final int done_button_background = 0x7f010006;
+        public static final int done_button_text = 0x7f010004;
+        public static final int extra_fields = 0x7f010001;
+        public static final int fetch_user_info = 0x7f01000d;
+        public static final int is_cropped = 0x7f010011;
+        public static final int leftBackground = 0x7f01001f;
+        public static final int login_text = 0x7f01000e;
+        public static final int logout_text = 0x7f01000f;
+        public static final int multi_select = 0x7f010007;
+        public static final int mySwitchStyleAttr = 0x7f01002a;
+        public static final int preset_size = 0x7f010010;
+        public static final int pushStyle = 0x7f010016;
+        public static final int radius_in_meters = 0x7f010008;
+        public static final int results_limit = 0x7f010009;
+        public static final int rightBackground = 0x7f010020;
+        public static final int search_text = 0x7f01000a;
+        public static final int show_pictures = 0x7f010000;
+        public static final int show_search_box = 0x7f01000b;
+        public static final int show_title_bar = 0x7f010002;
+        public static final int switchMinHeight = 0x7f01001d;
+        public static final int switchMinWidth = 0x7f01001c;
+        public static final int switchPadding = 0x7f01001e;
+        public static final int switchTextAppearanceAttrib = 0x7f01001b;
+        public static final int textAllCaps = 0x7f010029;
+        public static final int textColor = 0x7f010022;
+        public static final int textColorHighlight = 0x7f010026;
+        public static final int textColorHint = 0x7f010027;
+        public static final int textColorLink = 0x7f010028;
+        public static final int textOff = 0x7f010015;
+        public static final int textOn = 0x7f010014;
+        public static final int textOnThumb = 0x7f010017;
+        public static final int textSize = 0x7f010023;
+        public static final int textStyle = 0x7f010024;
+        public static final int thumb = 0x7f010012;
+        public static final int thumbExtraMovement = 0x7f010018;
+        public static final int thumbTextPadding = 0x7f010019;
+        public static final int title_bar_background = 0x7f010005;
+        public static final int title_text = 0x7f010003;
+        public static final int track = 0x7f010013;
+        public static final int trackTextPadding = 0x7f01001a;
+        public static final int typeface = 0x7f010025;
+    }
+    public static final class color {
+        public static final int background_new_wink = 0x7f08000a;
+        public static final int black = 0x7f080005;
+        public static final int com_facebook_blue = 0x7f080000;
+        public static final int com_facebook_loginview_text_color = 0x7f080004;
+        public static final int com_facebook_usersettingsfragment_connected_shadow_color = 0x7f080002;
+        public static final int com_facebook_usersettingsfragment_connected_text_color = 0x7f080001;
+        public static final int com_facebook_usersettingsfragment_not_connected_text_color = 0x7f080003;
+        public static final int gray = 0x7f080008;
+        public static final int light_gray = 0x7f080007;
+        public static final int transparent = 0x7f080009;
+        public static final int white = 0x7f080006;
+        public static final int wink_gray = 0x7f08000b;
+    }
+    public static final class dimen {
+        public static final int com_facebook_loginview_height = 0x7f090007;
+        public static final int com_facebook_loginview_padding_bottom = 0x7f090005;
+        public static final int com_facebook_loginview_padding_left = 0x7f090002;
+        public static final int com_facebook_loginview_padding_right = 0x7f090003;
+        public static final int com_facebook_loginview_padding_top = 0x7f090004;
+        public static final int com_facebook_loginview_text_size = 0x7f090008;
+        public static final int com_facebook_loginview_width = 0x7f090006;
+        public static final int com_facebook_profilepictureview_preset_size_large = 0x7f09000b;
+        public static final int com_facebook_profilepictureview_preset_size_normal = 0x7f09000a;
+        public static final int com_facebook_profilepictureview_preset_size_small = 0x7f090009;
+        public static final int com_facebook_usersettingsfragment_profile_picture_height = 0x7f090001;
+        public static final int com_facebook_usersettingsfragment_profile_picture_width = 0x7f090000;
+    }
+    public static final class drawable {
+        public static final int app_icon = 0x7f020000;
+        public static final int background_friend = 0x7f020001;
+        public static final int background_mywinks = 0x7f020002;
+        public static final int background_mywinks_unread = 0x7f020003;
+        public static final int background_options = 0x7f020004;
+        public static final int background_shop = 0x7f020005;
+        public static final int background_wink = 0x7f020006;
+        public static final int bg = 0x7f020007;
+        public static final int boton_on_off = 0x7f020008;
+        public static final int button_accept = 0x7f020009;
+        public static final int button_accept_pressed = 0x7f02000a;
+        public static final int button_accept_selector = 0x7f02000b;
+        public static final int button_buy = 0x7f02000c;
+        public static final int button_change_carplate = 0x7f02000d;
+        public static final int button_coins = 0x7f02000e;
+        public static final int button_coins_active = 0x7f02000f;
+        public static final int button_decline = 0x7f020010;
+        public static final int button_decline_pressed = 0x7f020011;
+        public static final int button_decline_selector = 0x7f020012;
+        public static final int button_delete = 0x7f020013;
+        public static final int button_edit = 0x7f020014;
+        public static final int button_edit_pressed = 0x7f020015;
+        public static final int button_friends = 0x7f020016;
+        public static final int button_friends_active = 0x7f020017;
+        public static final int button_login_facebook = 0x7f020018;
+        public static final int button_my_winks = 0x7f020019;
+        public static final int button_my_winks_active = 0x7f02001a;
+        public static final int button_nofriends_invite = 0x7f02001b;
+        public static final int button_nofriends_invite_pressed = 0x7f02001c;
+        public static final int button_nofriends_selector = 0x7f02001d;
+        public static final int button_options = 0x7f02001e;
+        public static final int button_options_active = 0x7f02001f;
+        public static final int button_rewink = 0x7f020020;
+        public static final int button_simple_active = 0x7f020021;
+        public static final int button_start = 0x7f020022;
+        public static final int button_wink = 0x7f020023;
+        public static final int button_wink_2 = 0x7f020024;
+        public static final int button_wink_send = 0x7f020025;
+        public static final int button_wink_send_2 = 0x7f020026;
+        public static final int carplate_box = 0x7f020027;
+        public static final int check_symbol = 0x7f020028;
+        public static final int coins1 = 0x7f020029;
+        public static final int coins2 = 0x7f02002a;
+        public static final int coins3 = 0x7f02002b;
+        public static final int coins_symbol = 0x7f02002c;
+        public static final int com_facebook_button_check = 0x7f02002d;
+        public static final int com_facebook_button_check_off = 0x7f02002e;
+        public static final int com_facebook_button_check_on = 0x7f02002f;
+        public static final int com_facebook_button_grey_focused = 0x7f020030;
+        public static final int com_facebook_button_grey_normal = 0x7f020031;
+        public static final int com_facebook_button_grey_pressed = 0x7f020032;
+        public static final int com_facebook_close = 0x7f020033;
+        public static final int com_facebook_icon = 0x7f020034;
+        public static final int com_facebook_list_divider = 0x7f020035;
+        public static final int com_facebook_list_section_header_background = 0x7f020036;
+        public static final int com_facebook_loginbutton_blue = 0x7f020037;
+        public static final int com_facebook_loginbutton_blue_focused = 0x7f020038;
+        public static final int com_facebook_loginbutton_blue_normal = 0x7f020039;
+        public static final int com_facebook_loginbutton_blue_pressed = 0x7f02003a;
+        public static final int com_facebook_loginbutton_silver = 0x7f02003b;
+        public static final int com_facebook_logo = 0x7f02003c;
+        public static final int com_facebook_picker_item_background = 0x7f02003d;
+        public static final int com_facebook_picker_list_focused = 0x7f02003e;
+        public static final int com_facebook_picker_list_longpressed = 0x7f02003f;
+        public static final int com_facebook_picker_list_pressed = 0x7f020040;
+        public static final int com_facebook_picker_list_selector = 0x7f020041;
+        public static final int com_facebook_picker_list_selector_background_transition = 0x7f020042;
+        public static final int com_facebook_picker_list_selector_disabled = 0x7f020043;
+        public static final int com_facebook_picker_top_button = 0x7f020044;
+        public static final int com_facebook_place_default_icon = 0x7f020045;
+        public static final int com_facebook_profile_default_icon = 0x7f020046;
+        public static final int com_facebook_profile_picture_blank_portrait = 0x7f020047;
+        public static final int com_facebook_profile_picture_blank_square = 0x7f020048;
+        public static final int com_facebook_top_background = 0x7f020049;
+        public static final int com_facebook_top_button = 0x7f02004a;
+        public static final int com_facebook_usersettingsfragment_background_gradient = 0x7f02004b;
+        public static final int content = 0x7f02004c;
+        public static final int emoticon = 0x7f02004d;
+        public static final int emoticon_selector = 0x7f02004e;
+        public static final int emoticon_unselected = 0x7f02004f;
+        public static final int enter_carplate = 0x7f020050;
+        public static final int face_button = 0x7f020051;
+        public static final int face_button_inactivo = 0x7f020052;
+        public static final int face_button_presionado = 0x7f020053;
+        public static final int friends_incommon = 0x7f020054;
+        public static final int globo_der = 0x7f020055;
+        public static final int globo_izq = 0x7f020056;
+        public static final int handle = 0x7f020057;
+        public static final int ic_action_search = 0x7f020058;
+        public static final int ic_launcher = 0x7f020059;
+        public static final int icon_search = 0x7f02005a;
+        public static final int invite_button = 0x7f02005b;
+        public static final int logo_barra = 0x7f02005c;
+        public static final int logout = 0x7f02005d;
+        public static final int marcador_wink_activo = 0x7f02005e;
+        public static final int marcador_wink_normal = 0x7f02005f;
+        public static final int medal_bronce = 0x7f020060;
+        public static final int medal_gold = 0x7f020061;
+        public static final int medal_plate = 0x7f020062;
+        public static final int menu_bar = 0x7f020063;
+        public static final int no_friends = 0x7f020064;
+        public static final int no_winks = 0x7f020065;
+        public static final int num0 = 0x7f020066;
+        public static final int num1 = 0x7f020067;
+        public static final int num2 = 0x7f020068;
+        public static final int num3 = 0x7f020069;
+        public static final int num4 = 0x7f02006a;
+        public static final int num5 = 0x7f02006b;
+        public static final int num6 = 0x7f02006c;
+        public static final int num7 = 0x7f02006d;
+        public static final int num8 = 0x7f02006e;
+        public static final int num9 = 0x7f02006f;
+        public static final int off_button = 0x7f020070;
+        public static final int on_button = 0x7f020071;
+        public static final int popup_coins = 0x7f020072;
+        public static final int popup_dont_wink = 0x7f020073;
+        public static final int popup_friends = 0x7f020074;
+        public static final int popup_welcome = 0x7f020075;
+        public static final int popup_wrong_carplate = 0x7f020076;
+        public static final int price_100 = 0x7f020077;
+        public static final int price_15 = 0x7f020078;
+        public static final int price_1500 = 0x7f020079;
+        public static final int price_5 = 0x7f02007a;
+        public static final int price_500 = 0x7f02007b;
+        public static final int price_free = 0x7f02007c;
+        public static final int price_separador = 0x7f02007d;
+        public static final int profile_pic_sample = 0x7f02007e;
+        public static final int profile_pic_sample_big = 0x7f02007f;
+        public static final int received = 0x7f020080;
+        public static final int rounded_spinner = 0x7f020081;
+        public static final int select_box = 0x7f020082;
+        public static final int send_active = 0x7f020083;
+        public static final int send_inactive = 0x7f020084;
+        public static final int separador = 0x7f020085;
+        public static final int separador_new_wink = 0x7f020086;
+        public static final int separador_plano = 0x7f020087;
+        public static final int text_change_carplate = 0x7f020088;
+        public static final int text_facebook = 0x7f020089;
+        public static final int text_logout = 0x7f02008a;
+        public static final int text_no_carplate = 0x7f02008b;
+        public static final int text_select_wink = 0x7f02008c;
+        public static final int texto_carplate = 0x7f02008d;
+        public static final int texto_country = 0x7f02008e;
+        public static final int top_bar = 0x7f02008f;
+        public static final int welcome = 0x7f020090;
+        public static final int wink_1 = 0x7f020091;
+        public static final int wink_2 = 0x7f020092;
+        public static final int wink_3 = 0x7f020093;
+        public static final int wink_4 = 0x7f020094;
+        public static final int wink_5 = 0x7f020095;
+        public static final int wink_6 = 0x7f020096;
+        public static final int wink_7 = 0x7f020097;
+        public static final int wink_8 = 0x7f020098;
+        public static final int wink_selector = 0x7f020099;
+    }
+    public static final class id {
+        public static final int MainLayout = 0x7f060008;
+        public static final int acceptButton = 0x7f06002b;
+        public static final int bold = 0x7f060003;
+        public static final int bottomMenu = 0x7f06000d;
+        public static final int buttonBuy = 0x7f060048;
+        public static final int buttonNoFriends = 0x7f06003e;
+        public static final int button_change_carplate = 0x7f060044;
+        public static final int button_rewink = 0x7f060052;
+        public static final int carPlateNum = 0x7f06004e;
+        public static final int coinsText = 0x7f06004c;
+        public static final int com_facebook_login_activity_progress_bar = 0x7f060015;
+        public static final int com_facebook_picker_activity_circle = 0x7f060014;
+        public static final int com_facebook_picker_checkbox = 0x7f060017;
+        public static final int com_facebook_picker_checkbox_stub = 0x7f06001b;
+        public static final int com_facebook_picker_divider = 0x7f06001f;
+        public static final int com_facebook_picker_done_button = 0x7f06001e;
+        public static final int com_facebook_picker_image = 0x7f060018;
+        public static final int com_facebook_picker_list_section_header = 0x7f06001c;
+        public static final int com_facebook_picker_list_view = 0x7f060013;
+        public static final int com_facebook_picker_profile_pic_stub = 0x7f060019;
+        public static final int com_facebook_picker_row_activity_circle = 0x7f060016;
+        public static final int com_facebook_picker_title = 0x7f06001a;
+        public static final int com_facebook_picker_title_bar = 0x7f060021;
+        public static final int com_facebook_picker_title_bar_stub = 0x7f060020;
+        public static final int com_facebook_picker_top_bar = 0x7f06001d;
+        public static final int com_facebook_placepickerfragment_search_box_stub = 0x7f060022;
+        public static final int com_facebook_usersettingsfragment_login_button = 0x7f060027;
+        public static final int com_facebook_usersettingsfragment_logo_image = 0x7f060025;
+        public static final int com_facebook_usersettingsfragment_profile_name = 0x7f060026;
+        public static final int content = 0x7f060011;
+        public static final int countryList = 0x7f06003f;
+        public static final int declineButton = 0x7f06002c;
+        public static final int deleteButton = 0x7f06005a;
+        public static final int drawer = 0x7f06000f;
+        public static final int editButton = 0x7f06000a;
+        public static final int emoticon = 0x7f060057;
+        public static final int facebookAvailable = 0x7f060051;
+        public static final int facebookButton = 0x7f060053;
+        public static final int facebookLogin = 0x7f060032;
+        public static final int firstLine = 0x7f06005d;
+        public static final int fourthLine = 0x7f06005f;
+        public static final int fragmentContainer = 0x7f060009;
+        public static final int friendName = 0x7f06002a;
+        public static final int friendWinks = 0x7f06002e;
+        public static final int friendsFilter = 0x7f060031;
+        public static final int friendsInCommon = 0x7f06004f;
+        public static final int friendsInCommonPic = 0x7f060050;
+        public static final int globo = 0x7f060056;
+        public static final int handle = 0x7f060010;
+        public static final int idProgressBar = 0x7f06000c;
+        public static final int inviteButton = 0x7f06000b;
+        public static final int italic = 0x7f060004;
+        public static final int large = 0x7f060002;
+        public static final int logoutButton = 0x7f060045;
+        public static final int medal = 0x7f060030;
+        public static final int menuBar = 0x7f06000e;
+        public static final int menu_settings = 0x7f060060;
+        public static final int miniProfile = 0x7f06004a;
+        public static final int monospace = 0x7f060007;
+        public static final int newCarPlate = 0x7f060012;
+        public static final int newUser_carPlate = 0x7f060040;
+        public static final int newUser_carPlateText = 0x7f060041;
+        public static final int newWink_carPlate = 0x7f060033;
+        public static final int noCarPlate = 0x7f060042;
+        public static final int normal = 0x7f060001;
+        public static final int number = 0x7f06002d;
+        public static final int picContainer = 0x7f060028;
+        public static final int picker_subtitle = 0x7f060024;
+        public static final int profilePic = 0x7f060029;
+        public static final int profilePicContainer = 0x7f06005b;
+        public static final int receivedGraphic = 0x7f06002f;
+        public static final int sans = 0x7f060005;
+        public static final int search_box = 0x7f060023;
+        public static final int secondLine = 0x7f06005c;
+        public static final int sendFacebook = 0x7f060034;
+        public static final int serif = 0x7f060006;
+        public static final int shopItemIcon = 0x7f060046;
+        public static final int shopItemText = 0x7f060047;
+        public static final int small = 0x7f060000;
+        public static final int spinnerText = 0x7f060049;
+        public static final int startWinking = 0x7f060043;
+        public static final int thirdLine = 0x7f06005e;
+        public static final int userLocation = 0x7f06004d;
+        public static final int userName = 0x7f06004b;
+        public static final int userWinkFirstLine = 0x7f060054;
+        public static final int userWinkFourthLine = 0x7f060059;
+        public static final int userWinkSecondLine = 0x7f060055;
+        public static final int userWinkThirdLine = 0x7f060058;
+        public static final int wink1 = 0x7f060035;
+        public static final int wink2 = 0x7f060036;
+        public static final int wink3 = 0x7f060037;
+        public static final int wink4 = 0x7f060038;
+        public static final int wink5 = 0x7f060039;
+        public static final int wink6 = 0x7f06003a;
+        public static final int wink7 = 0x7f06003b;
+        public static final int wink8 = 0x7f06003c;
+        public static final int winkPrice = 0x7f06003d;
+    }
+    public static final class layout {
+        public static final int activity_main = 0x7f030000;
+        public static final int change_carplate = 0x7f030001;
+        public static final int com_facebook_friendpickerfragment = 0x7f030002;
+        public static final int com_facebook_login_activity_layout = 0x7f030003;
+        public static final int com_facebook_picker_activity_circle_row = 0x7f030004;
+        public static final int com_facebook_picker_checkbox = 0x7f030005;
+        public static final int com_facebook_picker_image = 0x7f030006;
+        public static final int com_facebook_picker_list_row = 0x7f030007;
+        public static final int com_facebook_picker_list_section_header = 0x7f030008;
+        public static final int com_facebook_picker_search_box = 0x7f030009;
+        public static final int com_facebook_picker_title_bar = 0x7f03000a;
+        public static final int com_facebook_picker_title_bar_stub = 0x7f03000b;
+        public static final int com_facebook_placepickerfragment = 0x7f03000c;
+        public static final int com_facebook_placepickerfragment_list_row = 0x7f03000d;
+        public static final int com_facebook_usersettingsfragment = 0x7f03000e;
+        public static final int friend_request = 0x7f03000f;
+        public static final int friends = 0x7f030010;
+        public static final int friends_filter = 0x7f030011;
+        public static final int friends_toinvite = 0x7f030012;
+        public static final int login = 0x7f030013;
+        public static final int new_wink = 0x7f030014;
+        public static final int nofriends = 0x7f030015;
+        public static final int nowinks = 0x7f030016;
+        public static final int registration_form = 0x7f030017;
+        public static final int settings = 0x7f030018;
+        public static final int shop_item = 0x7f030019;
+        public static final int spinner_text = 0x7f03001a;
+        public static final int user_coins = 0x7f03001b;
+        public static final int user_mini_profile = 0x7f03001c;
+        public static final int user_profile = 0x7f03001d;
+        public static final int user_winks = 0x7f03001e;
+        public static final int winks_list = 0x7f03001f;
+    }
+    public static final class menu {
+        public static final int activity_main = 0x7f0c0000;
+    }
+    public static final class raw {
+        public static final int ok = 0x7f050000;
+        public static final int select = 0x7f050001;
+        public static final int start = 0x7f050002;
+    }
+    public static final class string {
+        public static final int app_id = 0x7f07001a;
+        public static final int app_name = 0x7f070019;
+        public static final int change_plate = 0x7f07001f;
+        public static final int com_facebook_choose_friends = 0x7f07000f;
+        public static final int com_facebook_dialogloginactivity_ok_button = 0x7f070000;
+        public static final int com_facebook_internet_permission_error_message = 0x7f070013;
+        public static final int com_facebook_internet_permission_error_title = 0x7f070012;
+        public static final int com_facebook_loading = 0x7f070011;
+        public static final int com_facebook_loginview_cancel_action = 0x7f070006;
+        public static final int com_facebook_loginview_log_in_button = 0x7f070002;
+        public static final int com_facebook_loginview_log_out_action = 0x7f070005;
+        public static final int com_facebook_loginview_log_out_button = 0x7f070001;
+        public static final int com_facebook_loginview_logged_in_as = 0x7f070003;
+        public static final int com_facebook_loginview_logged_in_using_facebook = 0x7f070004;
+        public static final int com_facebook_logo_content_description = 0x7f070007;
+        public static final int com_facebook_nearby = 0x7f070010;
+        public static final int com_facebook_picker_done_button_text = 0x7f07000e;
+        public static final int com_facebook_placepicker_subtitle_catetory_only_format = 0x7f07000c;
+        public static final int com_facebook_placepicker_subtitle_format = 0x7f07000b;
+        public static final int com_facebook_placepicker_subtitle_were_here_only_format = 0x7f07000d;
+        public static final int com_facebook_requesterror_password_changed = 0x7f070016;
+        public static final int com_facebook_requesterror_permissions = 0x7f070018;
+        public static final int com_facebook_requesterror_reconnect = 0x7f070017;
+        public static final int com_facebook_requesterror_relogin = 0x7f070015;
+        public static final int com_facebook_requesterror_web_login = 0x7f070014;
+        public static final int com_facebook_usersettingsfragment_log_in_button = 0x7f070008;
+        public static final int com_facebook_usersettingsfragment_logged_in = 0x7f070009;
+        public static final int com_facebook_usersettingsfragment_not_logged_in = 0x7f07000a;
+        public static final int country_prompt = 0x7f07001e;
+        public static final int imageDescription = 0x7f07001d;
+        public static final int menu_settings = 0x7f07001b;
+        public static final int title_activity_main = 0x7f07001c;
+    }
+    public static final class style {
+        public static final int com_facebook_loginview_default_style = 0x7f0a0000;
+        public static final int com_facebook_loginview_silver_style = 0x7f0a0001;
+    }
+    public static final class styleable {
+        public static final int MySwitch_backgroundMask = 15;
+        public static final int MySwitch_leftBackground = 13;
+        public static final int MySwitch_pushStyle = 4;
+        public static final int MySwitch_rightBackground = 14;
+        public static final int MySwitch_switchMinHeight = 11;
+        public static final int MySwitch_switchMinWidth = 10;
+        public static final int MySwitch_switchPadding = 12;
+        public static final int MySwitch_switchTextAppearanceAttrib = 9;
+        public static final int MySwitch_textOff = 3;
+        public static final int MySwitch_textOn = 2;
+        public static final int MySwitch_textOnThumb = 5;
+        public static final int MySwitch_thumb = 0;
+        public static final int MySwitch_thumbExtraMovement = 6;
+        public static final int MySwitch_thumbTextPadding = 7;
+        public static final int MySwitch_track = 1;
+        public static final int MySwitch_trackTextPadding = 8;
+        public static final int com_facebook_friend_picker_fragment_multi_select = 0;
+        public static final int com_facebook_login_view_confirm_logout = 0;
+        public static final int com_facebook_login_view_fetch_user_info = 1;
+        public static final int com_facebook_login_view_login_text = 2;
+        public static final int com_facebook_login_view_logout_text = 3;
+        public static final int com_facebook_picker_fragment_done_button_background = 6;
+        public static final int com_facebook_picker_fragment_done_button_text = 4;
+        public static final int com_facebook_picker_fragment_extra_fields = 1;
+        public static final int com_facebook_picker_fragment_show_pictures = 0;
+        public static final int com_facebook_picker_fragment_show_title_bar = 2;
+        public static final int com_facebook_picker_fragment_title_bar_background = 5;
+        public static final int com_facebook_picker_fragment_title_text = 3;
+        public static final int com_facebook_place_picker_fragment_radius_in_meters = 0;
+        public static final int com_facebook_place_picker_fragment_results_limit = 1;
+        public static final int com_facebook_place_picker_fragment_search_text = 2;
+        public static final int com_facebook_place_picker_fragment_show_search_box = 3;
+        public static final int com_facebook_profile_picture_view_is_cropped = 1;
+        public static final int com_facebook_profile_picture_view_preset_size = 0;
+        public static final int mySwitchTextAppearanceAttrib_textAllCaps = 7;
+        public static final int mySwitchTextAppearanceAttrib_textColor = 0;
+        public static final int mySwitchTextAppearanceAttrib_textColorHighlight = 4;
+        public static final int mySwitchTextAppearanceAttrib_textColorHint = 5;
+        public static final int mySwitchTextAppearanceAttrib_textColorLink = 6;
+        public static final int mySwitchTextAppearanceAttrib_textSize = 1;
+        public static final int mySwitchTextAppearanceAttrib_textStyle = 2;
+        public static final int mySwitchTextAppearanceAttrib_typeface = 3;
+        public static final int[] MySwitch = {
+			0x7f010012, 0x7f010013, 0x7f010014, 0x7f010015,
+			0x7f010016, 0x7f010017, 0x7f010018, 0x7f010019,
+			0x7f01001a, 0x7f01001b, 0x7f01001c, 0x7f01001d,
+			0x7f01001e, 0x7f01001f, 0x7f010020, 0x7f010021
+		};
+        public static final int[] com_facebook_friend_picker_fragment = {
+			0x7f010007
+		};
+        public static final int[] com_facebook_login_view = {
+			0x7f01000c, 0x7f01000d, 0x7f01000e, 0x7f01000f
+		};
+        public static final int[] com_facebook_picker_fragment = {
+			0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003,
+			0x7f010004, 0x7f010005, 0x7f010006
+		};
+        public static final int[] com_facebook_place_picker_fragment = {
+			0x7f010008, 0x7f010009, 0x7f01000a, 0x7f01000b
+		};
+        public static final int[] com_facebook_profile_picture_view = {
+			0x7f010010, 0x7f010011
+		};
+        public static final int[] mySwitchTextAppearanceAttrib = {
+			0x7f010022, 0x7f010023, 0x7f010024, 0x7f010025,
+			0x7f010026, 0x7f010027, 0x7f010028, 0x7f010029
+		};
+    }
+}

@@ -1,0 +1,5 @@
+package com.cydanex.wink.async;
+
+public interface TimeoutTrigger {
+	public void onTimeout();
+}

@@ -1,0 +1,5 @@
+package com.cydanex.wink.serverqueries;
+
+public interface QueryResponseHandler {
+	public void handle(String response);
+}
