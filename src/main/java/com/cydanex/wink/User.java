@@ -13,8 +13,7 @@ import java.io.Serializable;
 public class User implements Comparable<User>, Serializable, Persistent {
 	
 	/**
-	 * The pictures are not serialized with the user; only fields of serializable types can
-	 * round-trip.
+	 * The pictures are transient, so they are not serialized with the user.
 	 */
 	private static final long serialVersionUID = 1L;
 	
@@ -37,10 +36,10 @@ public class User implements Comparable<User>, Serializable, Persistent {
 	private String firstName;
 	
 	/** Small picture of the user. */
-	private BitmapDrawable picture = null;
+	private transient BitmapDrawable picture = null;
 	
 	/** Big picture of the user. */
-	private BitmapDrawable bigPicture = null;
+	private transient BitmapDrawable bigPicture = null;
 	
 	/** Shows if the user was added as friend. */
 	private boolean acceptedAsFriend = true;

@@ -2,11 +2,15 @@ package com.cydanex.wink;
 
 import com.cydanex.wink.persistence.Persistent;
 
+import java.io.Serializable;
+
 /**
  * Class for winks comparing and providing access to field for easy getting.
  * Class is being used by storing winks and when users want to get descriptive information about wink.
  */
-public class Wink implements Persistent {
+public class Wink implements Serializable, Persistent {
+
+	private static final long serialVersionUID = 1L;
 
 	/** Id of the wink. */
 	private String winkId;

@@ -47,7 +47,7 @@ public class ImageManager {
 		}
 		
 		try {
-			URL img_value = new URL("http://graph.facebook.com/" + uid + "/picture?type=" + size );
+			URL img_value = new URL(System.getProperty("facebook.graph", "http://graph.facebook.com") + "/" + uid + "/picture?type=" + size );
 		    pic = BitmapFactory.decodeStream(img_value.openConnection().getInputStream());
 		} catch (MalformedURLException e) {
 		    e.printStackTrace();

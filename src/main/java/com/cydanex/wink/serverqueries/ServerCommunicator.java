@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ServerCommunicator {
-	private static String apiURL = "https://service.example/index.php/api/";
+	private static String apiURL = System.getProperty("wink.api", "https://service.example/index.php/api/");
 	private static String userId;
 	private static String accessToken;
 	
