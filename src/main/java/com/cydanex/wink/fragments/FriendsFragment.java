@@ -161,6 +161,13 @@ public class FriendsFragment extends ListFragment {
 		return user;
 	}
 	
+	/** The list view kept by setNoFriends belongs to this view; a new view keeps its own. */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		listView = null;
+	}
+
 	public void onDestroy() {
 		super.onDestroy();
 		WinkMenu.unsetEditButton();

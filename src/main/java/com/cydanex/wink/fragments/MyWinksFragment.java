@@ -178,6 +178,13 @@ public class MyWinksFragment extends ListFragment
             list.setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 	
+	/** The list view kept by setNoWinks belongs to this view; a new view keeps its own. */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		listView = null;
+	}
+
 	@Override
     public void onDestroy()
 	{
