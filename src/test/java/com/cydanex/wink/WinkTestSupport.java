@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 /**
- * Shared by the tests: one stand-in server for the test JVM's sandbox, the settings that point the
+ * Shared by the tests: one stand-in server for each Robolectric sandbox, the settings that point the
  * app at it, a login through MainActivity and bounded waits on the main looper.
  * Users of stubs/server/graph.json: 1001 Ana (t-ana), 1002 Ben (t-ben), 1003 Carla (t-carla),
  * 1004 Dan (t-dan); friends 1001-1002, 1001-1003, 1002-1003, 1003-1004.
@@ -32,11 +32,10 @@ public class WinkTestSupport {
 
 	/** Starts the server once and points wink.api and facebook.graph at it. */
 	public static StandInServer server() throws Exception {
-		if (server == null) {
-			server = StandInServer.start(0, new File("stubs/server/graph.json"));
-			System.setProperty("facebook.graph", "http://127.0.0.1:" + server.port());
-			System.setProperty("wink.api", "http://127.0.0.1:" + server.port() + "/index.php/api/");
-		}
+		if (server == null) server = StandInServer.start(0, new File("stubs/server/graph.json"));
+		// Each sandbox has its own server: the settings follow the sandbox that runs now.
+		System.setProperty("facebook.graph", "http://127.0.0.1:" + server.port());
+		System.setProperty("wink.api", "http://127.0.0.1:" + server.port() + "/index.php/api/");
 		return server;
 	}
 

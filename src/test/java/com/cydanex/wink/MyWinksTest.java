@@ -1,0 +1,105 @@
+package com.cydanex.wink;
+
+import static com.cydanex.wink.WinkTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cydanex.wink.fragments.MyWinksFragment;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyWinksTest {
+	@Before
+	public void setUp() throws Exception {
+		reset();
+	}
+
+	private static void wink(String uid, String plate, String date) throws Exception {
+		api(uid, "send_wink", "plate_num", plate, "face_type", "2", "send_facebook", "0", "datetime", date);
+	}
+
+	private static ListView list(MainActivity activity) {
+		return ((MyWinksFragment) activity.getCurrentFragment()).getListView();
+	}
+
+	private static String name(View row) {
+		return ((TextView) row.findViewById(R.id.firstLine)).getText().toString();
+	}
+
+	private static int background(View row) {
+		return shadowOf(row.getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void oneRowPerConversationWithNameOrStrangerAndUnreadBackground() throws Exception {
+		register("1001", "MW1ANA", "Spain");
+		register("1002", "MW1BEN", "Italy");
+		register("1004", "MW1DAN", "Poland");
+		wink("1001", "MW1NONE", "2024-01-01 10:00");
+		wink("1004", "MW1ANA", "2024-01-02 10:00");
+		api("1001", "get_conversation", "plate_num", "MW1DAN");
+		wink("1002", "MW1ANA", "2024-01-03 10:00");
+		MainActivity activity = login("t-ana");
+		ListView list = list(activity);
+		waitUntil(() -> list.getChildCount() == 3 && name(list.getChildAt(0)).equals("Ben"));
+		// Ben (friend) sent unread winks; Dan (registered) sent one that Ana read; Ana winked an unregistered plate
+		assertEquals("Ben", name(list.getChildAt(0)));
+		assertEquals("Dan", name(list.getChildAt(1)));
+		assertEquals("Stranger", name(list.getChildAt(2)));
+		assertEquals(R.drawable.background_mywinks_unread, background(list.getChildAt(0)));
+		assertEquals(R.drawable.background_mywinks, background(list.getChildAt(1)));
+		assertEquals(R.drawable.background_mywinks, background(list.getChildAt(2)));
+	}
+
+	@Test
+	public void noWinksShowsTheNoWinksView() throws Exception {
+		register("1003", "MW2CAR", "Brazil");
+		MainActivity activity = login("t-carla");
+		ViewGroup root = (ViewGroup) activity.getCurrentFragment().getView();
+		String noWinks = texts(activity.getViewFromResource(R.layout.nowinks)).get(0);
+		waitUntil(() -> texts(root).contains(noWinks));
+		assertFalse(list(activity).isShown());
+		assertEquals(View.GONE, activity.findViewById(R.id.editButton).getVisibility());
+	}
+
+	@Test
+	public void deletingAConversationInEditModeRemovesItHereAndOnTheServer() throws Exception {
+		register("1001", "MW3ANA", "Spain");
+		register("1002", "MW3BEN", "Italy");
+		wink("1001", "MW3NONE", "2024-01-01 10:00");
+		wink("1002", "MW3ANA", "2024-01-02 10:00");
+		MainActivity activity = login("t-ana");
+		ListView list = list(activity);
+		waitUntil(() -> list.getChildCount() == 2 && name(list.getChildAt(0)).equals("Ben"));
+		activity.findViewById(R.id.editButton).performClick();
+		waitUntil(() -> ((ViewGroup) list.getChildAt(0).findViewById(R.id.deleteButton)).getChildCount() == 1);
+		((ViewGroup) list.getChildAt(0).findViewById(R.id.deleteButton)).getChildAt(0).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Delete", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> list.getChildCount() == 1);
+		assertEquals("Stranger", name(list.getChildAt(0)));
+		waitUntil(() -> {
+			try {
+				JSONArray rows = api("1001", "get_winks").getJSONArray("_result");
+				return rows.length() == 1 && rows.getJSONObject(0).getString("platecode").equals("MW3NONE");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+}
