@@ -27,7 +27,7 @@ public class ConversationTest {
 	@Before
 	public void setUp() throws Exception {
 		reset();
-		register("1001", "ANA123", "Spain");
+		register("1001", "CVANA", "Spain");
 	}
 
 	private static void wink(String uid, String plate, String date) throws Exception {
@@ -38,9 +38,9 @@ public class ConversationTest {
 		return ((ListFragment) activity.getCurrentFragment()).getListView();
 	}
 
-	/** Ana logs in, waits for the row naming name on My winks and clicks it; gives the conversation. */
-	private static ListView openConversation(MainActivity activity, String name) throws Exception {
-		waitUntil(() -> texts(list(activity)).contains(name));
+	/** Waits for Dan's row on My winks and clicks it; gives the conversation. */
+	private static ListView openConversation(MainActivity activity) throws Exception {
+		waitUntil(() -> texts(list(activity)).contains("Dan"));
 		list(activity).getChildAt(0).performClick();
 		assertTrue(activity.getCurrentFragment() instanceof UserWinksFragment);
 		waitUntil(() -> list(activity).getChildCount() > 1);
@@ -49,7 +49,7 @@ public class ConversationTest {
 
 	private static String serverConversation() {
 		try {
-			return api("1001", "get_conversation", "plate_num", "DAN456").getJSONArray("_result").toString();
+			return api("1001", "get_conversation", "plate_num", "CVDAN").getJSONArray("_result").toString();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -57,11 +57,11 @@ public class ConversationTest {
 
 	@Test
 	public void conversationShowsWinksAndMutualFriendsAndLongPressDeletes() throws Exception {
-		register("1004", "DAN456", "Poland");
-		wink("1001", "DAN456", "2024-01-01 10:00");
-		wink("1004", "ANA123", "2024-01-02 11:00");
+		register("1004", "CVDAN", "Poland");
+		wink("1001", "CVDAN", "2024-01-01 10:00");
+		wink("1004", "CVANA", "2024-01-02 11:00");
 		MainActivity activity = login("t-ana");
-		ListView list = openConversation(activity, "Dan");
+		ListView list = openConversation(activity);
 		TextView common = (TextView) list.findViewById(R.id.friendsInCommon);
 		waitUntil(() -> "1".equals(common.getText().toString()));
 		assertTrue(texts(list.getChildAt(1)).contains("2024-01-01 10:00"));
@@ -69,6 +69,7 @@ public class ConversationTest {
 		assertTrue(texts(list.getChildAt(2)).contains("2024-01-02 11:00"));
 
 		list.getChildAt(1).performLongClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> !serverConversation().contains("2024-01-01 10:00"));
 		assertTrue(serverConversation().contains("2024-01-02 11:00"));
@@ -83,9 +84,9 @@ public class ConversationTest {
 		register("1004", "_anon", "Poland");
 		api("1001", "invite_friend", "friend_id", "1004");
 		api("1004", "accept_invitation", "inviter_id", "1001");
-		wink("1004", "ANA123", "2024-01-03 12:00");
+		wink("1004", "CVANA", "2024-01-03 12:00");
 		MainActivity activity = login("t-ana");
-		openConversation(activity, "Dan Kowalski").getChildAt(0).performClick();
+		openConversation(activity).getChildAt(0).performClick();
 		assertTrue(activity.getCurrentFragment() instanceof UserProfileFragment);
 		assertTrue(texts(activity.getCurrentFragment().getView()).containsAll(
 			java.util.Arrays.asList("Dan Kowalski", "Poland", "NO CAR")));

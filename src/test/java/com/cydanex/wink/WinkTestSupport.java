@@ -2,6 +2,7 @@ package com.cydanex.wink;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import com.facebook.Session;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.apache.http.NameValuePair;
@@ -41,6 +44,11 @@ public class WinkTestSupport {
 
 	/** A fresh server state and app caches, and no open Facebook session: call it in @Before. */
 	public static void reset() throws Exception {
+		// The last test's server calls end first, so their answers can't reach this test's screens.
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await(10, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
 		server().reset();
 		Session session = Session.getActiveSession();
 		if (session != null && session.isOpened()) session.closeAndClearTokenInformation();

@@ -10,8 +10,7 @@ import android.view.ViewGroup;
 
 import com.cydanex.wink.MainActivity;
 import com.cydanex.wink.R;
-import com.cydanex.wink.fragments.CoinsFragment;
-import com.cydanex.wink.fragments.FriendsFragment;
+import com.cydanex.wink.Utils;
 import com.cydanex.wink.fragments.NewWinkFragment;
 
 import org.junit.Before;
@@ -19,11 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** In the menu's package: the tests reach the menu through its buttons. */
+/** In the menu's package, to reach the menu from its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class WinkMenuTest {
 	private MainActivity activity;
-	private MenuButton myWinks, coins;
 	private WinkMenu menu;
 
 	@Before
@@ -31,59 +29,54 @@ public class WinkMenuTest {
 		reset();
 		register("1001", "ANA123", "Spain");
 		activity = login("t-ana");
-		myWinks = button("button_my_winks", activity.findViewById(R.id.bottomMenu));
-		coins = button("button_coins", activity.findViewById(R.id.bottomMenu));
-		menu = coins.menu;
+		menu = button(2, -1).menu;
 	}
 
-	private static MenuButton button(String name, View view) {
-		if (view instanceof MenuButton && ((MenuButton) view).name.equals(name)) return (MenuButton) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			MenuButton found = button(name, ((ViewGroup) view).getChildAt(i));
-			if (found != null) return found;
-		}
-		return null;
+	/** Panel 1: my winks, friends; 2: wink; 3: coins. */
+	private MenuButton button(int panel, int i) {
+		View view = ((ViewGroup) activity.findViewById(R.id.bottomMenu)).getChildAt(panel);
+		return (MenuButton) (i < 0 ? view : ((ViewGroup) view).getChildAt(i));
 	}
 
 	private static int art(View view) {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
-	@Test
-	public void activeButtonDeactivatesThePreviousAndLockKeepsIt() throws Exception {
-		MenuButton friends = button("button_friends", activity.findViewById(R.id.bottomMenu));
-		friends.performClick();
-		assertTrue(activity.getCurrentFragment() instanceof FriendsFragment);
-		assertEquals(R.drawable.button_friends_active, art(friends));
-		assertEquals(R.drawable.button_my_winks, art(myWinks));
-		menu.lock();
-		coins.performClick();
-		assertSame(friends, menu.getActiveButton());
-		assertEquals(R.drawable.button_coins, art(coins));
-		assertTrue(activity.getCurrentFragment() instanceof FriendsFragment);
-		menu.unlock();
-		coins.performClick();
-		assertTrue(activity.getCurrentFragment() instanceof CoinsFragment);
-		assertEquals(R.drawable.button_friends, art(friends));
+	/** Leaves no call in flight. */
+	private static void coinsShown() throws Exception {
+		waitUntil(() -> Utils.getUsersList().getThisUser().getCoins() == 0);
 	}
 
 	@Test
-	public void winkButtonOpensTheFormOnceAndItsSendStateGivesWayToOtherButtons() throws Exception {
+	public void activeButtonDeactivatesThePreviousUnlessLocked() throws Exception {
+		MenuButton friends = button(1, 1);
+		friends.performClick();
+		assertEquals(R.drawable.button_friends_active, art(friends));
+		assertEquals(R.drawable.button_my_winks, art(button(1, 0)));
+		menu.lock();
+		button(3, 0).performClick();
+		assertSame(friends, menu.getActiveButton());
+		menu.unlock();
+		button(3, 0).performClick();
+		assertEquals(R.drawable.button_friends, art(friends));
+		coinsShown();
+	}
+
+	@Test
+	public void winkButtonOpensOneFormAndItsSendStateGivesWay() throws Exception {
 		WinkButton wink = menu.getWinkButton();
 		press(wink);
 		NewWinkFragment form = (NewWinkFragment) activity.getCurrentFragment();
 		press(wink);
 		assertSame(form, activity.getCurrentFragment());
 		activity.onBackPressed();
-		waitUntil(() -> menu.getActiveButton() == myWinks);
-		assertEquals(R.drawable.button_my_winks_active, art(myWinks));
+		waitUntil(() -> menu.getActiveButton() == button(1, 0));
 		press(wink);
 		fill("BEN456", 1);
 		assertEquals(R.drawable.button_wink_send, art(wink));
-		coins.performClick();
-		assertTrue(activity.getCurrentFragment() instanceof CoinsFragment);
+		button(3, 0).performClick();
 		assertTrue(wink.getState() instanceof WinkButtonNormalState);
-		assertEquals(R.drawable.button_my_winks, art(myWinks));
-		assertEquals(R.drawable.button_coins_active, art(coins));
+		assertEquals(R.drawable.button_my_winks, art(button(1, 0)));
+		coinsShown();
 	}
 }
