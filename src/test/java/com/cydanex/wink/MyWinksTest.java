@@ -73,6 +73,16 @@ public class MyWinksTest {
 		waitUntil(() -> texts(root).contains(noWinks));
 		assertFalse(list(activity).isShown());
 		assertEquals(View.GONE, activity.findViewById(R.id.editButton).getVisibility());
+		// A wink arrives; twice away to a new wink and back, the list comes back in each new view.
+		register("1002", "MW2BEN", "Italy");
+		wink("1002", "MW2CAR", "2024-01-01 10:00");
+		View winkButton = ((ViewGroup) activity.findViewById(R.id.bottomMenu)).getChildAt(2);
+		for (int i = 0; i < 2; i++) {
+			NewWinkTest.press(winkButton);
+			activity.onBackPressed();
+			waitUntil(() -> activity.getCurrentFragment() instanceof MyWinksFragment && list(activity).isShown()
+				&& list(activity).getChildCount() == 1);
+		}
 	}
 
 	@Test
