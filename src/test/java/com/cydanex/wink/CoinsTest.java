@@ -30,7 +30,8 @@ public class CoinsTest {
 	public void showsBalanceAndBuysOnlyWhatIsPaid() throws Exception {
 		register("1001", "COIN1", "Spain");
 		api("1001", "add_coins", "coins", "30", "pass", "x");
-		ListView list = openCoins(login("t-ana"));
+		MainActivity activity = login("t-ana");
+		ListView list = openCoins(activity);
 		TextView coins = (TextView) list.findViewById(R.id.coinsText);
 		waitUntil(() -> coins.getText().toString().equals("30"));
 
@@ -38,10 +39,11 @@ public class CoinsTest {
 		waitUntil(() -> ("" + ShadowToast.getTextOfLatestToast()).startsWith("Error purchasing: "));
 		assertEquals(30, coins());
 
+		// Paid, then straight to the Winks screen before the server answers.
 		IabHelper.markPaidForTest("coins50");
 		buy(list, "50 coins");
-		waitUntil(() -> coins.getText().toString().equals("80"));
-		assertEquals("Coins added!", ShadowToast.getTextOfLatestToast());
+		((ViewGroup) ((ViewGroup) activity.findViewById(R.id.bottomMenu)).getChildAt(1)).getChildAt(0).performClick();
+		waitUntil(() -> "Coins added!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(80, coins());
 		assertNull(inventory().getPurchase("coins50"));
 	}

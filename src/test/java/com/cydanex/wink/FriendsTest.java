@@ -64,17 +64,19 @@ public class FriendsTest {
 		return shadowOf(row(i).findViewById(R.id.medal).getBackground()).getCreatedFromResId();
 	}
 
+	/** Names come without any further action; friends rank before an invitation with more winks. */
 	@Test
 	public void rankedFriendsAnswerInvitationsAndDeleteInEditMode() throws Exception {
-		users("a", "2+", "1", "0");
-		waitUntil(() -> list().getCount() == 3);
-		assertEquals(Arrays.asList("x2"), texts(row(0).findViewById(R.id.friendWinks)));
+		users("a", "1+", "0", "2");
+		// as the window lays the rows out
+		waitUntil(() -> list().getChildCount() == 3 && texts(list().getChildAt(1)).contains("Dan has invited you"));
+		assertEquals(Arrays.asList("Ben", "x1"), texts(row(0)));
 		assertEquals(R.drawable.medal_gold, medal(0));
 
 		row(1).findViewById(R.id.acceptButton).performClick();
 		waitUntil(() -> ShadowToast.shownToastCount() == 1);
 		assertEquals(R.drawable.medal_plate, medal(1));
-		assertEquals("1", api("1003", "get_wink_friends").getJSONArray("_result").getJSONObject(0).getString("accepted"));
+		assertEquals("1", api("1004", "get_wink_friends").getJSONArray("_result").getJSONObject(0).getString("accepted"));
 
 		row(2).findViewById(R.id.declineButton).performClick();
 		waitUntil(() -> list().getCount() == 2);
@@ -85,13 +87,25 @@ public class FriendsTest {
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> list().getCount() == 1);
-		assertEquals(0, api("1003", "get_wink_friends").getJSONArray("_result").length());
+		assertEquals(0, api("1002", "get_wink_friends").getJSONArray("_result").length());
 	}
 
+	/** The only invitation accepted ranks first; once that friend is deleted, the no-friends view works. */
 	@Test
 	public void noFriendsInviteButtonsOpenTheInviteScreen() throws Exception {
-		users("b");
+		users("b", "1");
+		waitUntil(() -> list().getCount() == 1);
+		row(0).findViewById(R.id.acceptButton).performClick();
+		waitUntil(() -> ShadowToast.shownToastCount() == 1);
+		assertTrue(list().isShown());
+		assertEquals(R.drawable.medal_gold, medal(0));
+
+		activity.findViewById(R.id.editButton).performClick();
+		((ViewGroup) row(0).findViewById(R.id.number)).getChildAt(0).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> activity.findViewById(R.id.buttonNoFriends) != null);
+		assertEquals(View.GONE, activity.findViewById(R.id.editButton).getVisibility());
 		activity.findViewById(R.id.buttonNoFriends).performClick();
 		assertTrue(activity.getCurrentFragment() instanceof InviteFriendsFragment);
 		activity.onBackPressed();

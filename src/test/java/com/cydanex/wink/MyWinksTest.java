@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,6 +86,26 @@ public class MyWinksTest {
 		}
 	}
 
+	/** The welcome popup shows after registering, and not again on coming back from a conversation. */
+	@Test
+	public void welcomeShowsOnceAfterRegistering() throws Exception {
+		register("1001", "MW4ANA", "Spain");
+		wink("1001", "MW4BEN", "2024-01-01 10:00");
+		MainActivity activity = login("t-ben");
+		((EditText) activity.findViewById(R.id.newUser_carPlateText)).setText("MW4BEN");
+		activity.findViewById(R.id.startWinking).performClick();
+		waitUntil(() -> shownPopUp(R.drawable.popup_welcome) != null);
+		shownPopUp(R.drawable.popup_welcome).performClick();
+		waitUntil(() -> shownPopUp(R.drawable.popup_welcome) == null);
+		ListView list = list(activity);
+		waitUntil(() -> list.getChildCount() == 1);
+		list.getChildAt(0).performClick();
+		activity.onBackPressed();
+		waitUntil(() -> activity.getCurrentFragment() instanceof MyWinksFragment);
+		runFor(2000);
+		assertNull(shownPopUp(R.drawable.popup_welcome));
+	}
+
 	@Test
 	public void deletingAConversationInEditModeRemovesItHereAndOnTheServer() throws Exception {
 		register("1001", "MW3ANA", "Spain");
@@ -111,5 +132,13 @@ public class MyWinksTest {
 				throw new RuntimeException(e);
 			}
 		});
+		// The last one names the unregistered plate's owner Stranger, and leaves no Done button.
+		((ViewGroup) list.getChildAt(0).findViewById(R.id.deleteButton)).getChildAt(0).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Do you want to delete all winks associated with Stranger?", shadowOf(last).getMessage().toString());
+		last.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> !list.isShown());
+		assertEquals(View.GONE, activity.findViewById(R.id.editButton).getVisibility());
 	}
 }

@@ -107,16 +107,29 @@ public class NewWinkTest {
 		waitUntil(() -> activity.getCurrentFragment() instanceof MyWinksFragment && list().getCount() == 2);
 	}
 
+	/** 40 coins: no warning after a free wink; paying 15 after 5 leaves 20 and warns; 100 can't be paid. */
 	@Test
 	public void priceAsksToPayAndNeedsTheCoins() throws Exception {
-		send("1001", "BEN456");
+		api("1001", "add_coins", "coins", "40");
 		activity = login("t-ana");
 		form();
 		fill("BEN456", 2);
+		press(wink());
+		toast("Wink sent!");
+		runFor(2500);
+		assertNull(shownPopUp(R.drawable.popup_coins));
+		send("1001", "BEN456");
+		form();
+		fill("BEN456", 2);
 		AlertDialog pay = sendForDialog();
-		assertTrue(shadowOf(pay).getMessage().toString().contains("costs 5 coins"));
+		assertTrue(shadowOf(pay).getMessage().toString().contains("costs 15 coins"));
 		pay.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitUntil(() -> !Utils.pDialog.isShowing());
+		sendForDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> shownPopUp(R.drawable.popup_coins) != null);
+		assertEquals(20, api("1001", "get_coins").getInt("coins"));
+		form();
+		fill("BEN456", 2);
 		sendForDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		toast("You don't have enough coins!");
 	}

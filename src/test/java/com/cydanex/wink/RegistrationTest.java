@@ -2,10 +2,7 @@ package com.cydanex.wink;
 
 import static com.cydanex.wink.WinkTestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -67,19 +64,8 @@ public class RegistrationTest {
 	public void takenPlateShowsThePopUpAndRegistersNothing() throws Exception {
 		register("1001", "TAKEN1", "Chile");
 		submit("TAKEN1", false);
-		ViewGroup main = (ViewGroup) activity.findViewById(R.id.MainLayout);
-		waitUntil(() -> popUp(main) != null && popUp(main).isShown());
+		waitUntil(() -> shownPopUp(R.drawable.popup_wrong_carplate) != null);
 		assertTrue(activity.getCurrentFragment() instanceof RegistrationFragment);
 		assertEquals("0", api("1002", "validate_user").getString("registered"));
-	}
-
-	/** The view that the plate-taken popup added to MainLayout, or null. */
-	private static View popUp(ViewGroup main) {
-		for (int i = 0; i < main.getChildCount(); i++) {
-			View v = main.getChildAt(i);
-			if (v.getBackground() != null
-					&& shadowOf(v.getBackground()).getCreatedFromResId() == R.drawable.popup_wrong_carplate) return v;
-		}
-		return null;
 	}
 }

@@ -48,6 +48,9 @@ public class WinkTestSupport {
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		done.await(10, TimeUnit.SECONDS);
+		// So do the popups that it scheduled, each on a thread of its own.
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().endsWith("TriggerOnTimeout")) t.join(5000);
 		shadowOf(Looper.getMainLooper()).idle();
 		server().reset();
 		Session session = Session.getActiveSession();
@@ -88,6 +91,22 @@ public class WinkTestSupport {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("condition not met in time");
+	}
+
+	/** Runs the main looper for ms milliseconds. */
+	public static void runFor(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		waitUntil(() -> System.currentTimeMillis() >= end);
+	}
+
+	/** The popup with that image that the app added to MainLayout, while it shows; else null. */
+	public static View shownPopUp(int image) {
+		ViewGroup main = (ViewGroup) MainActivity.getInstance().findViewById(R.id.MainLayout);
+		for (int i = 0; i < main.getChildCount(); i++) {
+			View v = main.getChildAt(i);
+			if (v.getBackground() != null && shadowOf(v.getBackground()).getCreatedFromResId() == image && v.isShown()) return v;
+		}
+		return null;
 	}
 
 	/** The texts of the shown TextViews (buttons too) below view, in layout order. */

@@ -195,7 +195,8 @@ public class StandInServer {
 				for (Wink x : winks) if (x.from.equals(f)) sent++;
 				list.add(obj("uid", f, "location", member(f).location, "platecode", member(f).plate, "winks", "" + sent, "accepted", e.getValue() ? "1" : "0"));
 			}
-			list.sort(Comparator.comparingInt(r -> -r.optInt("winks")));
+			// the accepted friends first, most winks first, then the invitations to me
+			list.sort(Comparator.comparing((JSONObject r) -> !r.optString("accepted").equals("1")).thenComparingInt(r -> -r.optInt("winks")));
 			return new JSONArray(list);
 		case "get_friends_to_invite":
 			JSONArray in = new JSONArray(p.get("friends")), out = new JSONArray();

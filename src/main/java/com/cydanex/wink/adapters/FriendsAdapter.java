@@ -233,9 +233,9 @@ public class FriendsAdapter extends WinkAdapter<User> implements EditButtonCallb
 	private void setInPosition(User friend) {
 		// The insert below goes straight into the list returned by getList.
 		List<User> friends = adapter.getList();
-		// Accepting the only entry empties the list for a moment, so remove can trigger the
-		// fragment's empty state.
-		adapter.remove(friend);
+		// Taken out of the list itself: the adapter's remove would show the empty state when the
+		// only entry is accepted.
+		friends.remove(friend);
 		int i;
 		for (i = 0; i < friends.size(); i++) {
 			// Strict comparison puts a friend after others with equal winks, e.g. winks 9,5,5,2

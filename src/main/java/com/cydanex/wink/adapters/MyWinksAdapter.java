@@ -171,7 +171,7 @@ public class MyWinksAdapter extends WinkAdapter<Wink> implements EditButtonCallb
 		AlertDialog.Builder deleteDialog = new AlertDialog.Builder(MainActivity.getInstance());
 		final MyWinksAdapter adapter = this;
 		deleteDialog.setTitle("Delete Wink");
-		deleteDialog.setMessage("Do you want to delete all winks associated with "+user.getFirstName()+"?");
+		deleteDialog.setMessage("Do you want to delete all winks associated with "+user.getIdentifier(false)+"?");
 		deleteDialog.setPositiveButton("Delete",new DialogInterface.OnClickListener() {
 			
 			@Override

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cydanex.wink.MainActivity;
 import com.cydanex.wink.PostCallback;
 import com.cydanex.wink.R;
 import com.cydanex.wink.User;
@@ -159,7 +160,7 @@ public class CoinsFragment extends ListFragment {
         public void onConsumeFinished(Purchase purchase, IabResult result) {                        
         	if (result.isSuccess()) {
 				getCoins();
-				Toast.makeText(getActivity(), "Coins added!", Toast.LENGTH_LONG).show();
+				Toast.makeText(MainActivity.getInstance(), "Coins added!", Toast.LENGTH_LONG).show();
             }
         	else {
             	Log.d("Wink", "error: "+result.toString());

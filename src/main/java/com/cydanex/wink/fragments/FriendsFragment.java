@@ -77,9 +77,7 @@ public class FriendsFragment extends ListFragment {
 		DataHolder.setFriendList(list);
 		setListAdapter(adapter);
 		if (list.size() == 0) {
-			WinkMenu.unsetEditButton();
 			setNoFriends();
-			setInviteButtonListener(getView().findViewById(R.id.buttonNoFriends));
 		}
 		else {
 			if (listView != null)
@@ -99,6 +97,8 @@ public class FriendsFragment extends ListFragment {
 		listView = (View) container.getChildAt(0);
     	container.removeAllViews();
     	container.addView(((MainActivity) getActivity()).getViewFromResource(R.layout.nofriends));
+		WinkMenu.unsetEditButton();
+		setInviteButtonListener(getView().findViewById(R.id.buttonNoFriends));
 	}
 	
 	private void setInviteButtonListener(View buttonNoFriends) {
@@ -124,7 +124,12 @@ public class FriendsFragment extends ListFragment {
 
 	@SuppressLint("NewApi")
 	public void populateList(final LinkedList<User> friends) {
-		Utils.getUsersList().setNames(null);
+		Utils.getUsersList().setNames(new UsersList.OnNamesSetCallback() {
+			public void onCompleted() {
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
+			}
+		});
 		if (adapter == null)
 			initListView();
 		

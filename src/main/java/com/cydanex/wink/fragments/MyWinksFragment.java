@@ -81,7 +81,11 @@ public class MyWinksFragment extends ListFragment
 		// getView().
 		if (isVisible()) getWinks();
 		PopUpManager.popUpLogic();
-		if (firstTime) PopUpManager.welcomePopUp(1000);
+		if (firstTime)
+		{
+			PopUpManager.welcomePopUp(1000);
+			firstTime = false;
+		}
 	}
 
 	private void getWinks() {
@@ -136,7 +140,6 @@ public class MyWinksFragment extends ListFragment
 		setListAdapter(adapter);
 		if(winksList.size() == 0)
 		{
-			WinkMenu.unsetEditButton();
 			setNoWinks();
 		}
 		else 
@@ -162,6 +165,7 @@ public class MyWinksFragment extends ListFragment
         listView = layout.getChildAt(0);
         layout.removeAllViews();
         layout.addView(((MainActivity)getActivity()).getViewFromResource(R.layout.nowinks));
+        WinkMenu.unsetEditButton();
     }
 
     @SuppressLint("NewApi")

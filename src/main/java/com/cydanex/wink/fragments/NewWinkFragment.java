@@ -243,10 +243,19 @@ public class NewWinkFragment extends Fragment
 		interrupted = true;
 		Utils.getFragmentManager().popBackStack();
 
-        int thisUserCoins = Utils.getUsersList().getThisUser().getCoins();
-        // Balances below 30 coins show a popup after 1500 ms.
-        if(thisUserCoins<30)
-            PopUpManager.noCoinsPopUp(1500);
+        // The balance comes from the server, since a paid wink has just lowered it.
+        ServerCommunicator.getCoins(new PostCallback()
+        {
+            @Override
+            public void onPostResponse(JSONObject json) throws JSONException
+            {
+                int thisUserCoins = Integer.parseInt(json.getString("coins"));
+                Utils.getUsersList().getThisUser().setCoins(thisUserCoins);
+                // Balances below 30 coins show a popup after 1500 ms.
+                if(thisUserCoins<30)
+                    PopUpManager.noCoinsPopUp(1500);
+            }
+        });
 	}
 
     public void setPrice(int price)
