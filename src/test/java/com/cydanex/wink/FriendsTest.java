@@ -64,6 +64,14 @@ public class FriendsTest {
 		return shadowOf(row(i).findViewById(R.id.medal).getBackground()).getCreatedFromResId();
 	}
 
+	/** Edit, the delete button of row i, then Remove in the dialog. */
+	private void deleteInEditMode(int i) throws Exception {
+		activity.findViewById(R.id.editButton).performClick();
+		((ViewGroup) row(i).findViewById(R.id.number)).getChildAt(0).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
 	/** Names come without any further action; friends rank before an invitation with more winks. */
 	@Test
 	public void rankedFriendsAnswerInvitationsAndDeleteInEditMode() throws Exception {
@@ -82,10 +90,7 @@ public class FriendsTest {
 		waitUntil(() -> list().getCount() == 2);
 		assertEquals(2, api("1001", "get_wink_friends").getJSONArray("_result").length());
 
-		activity.findViewById(R.id.editButton).performClick();
-		((ViewGroup) row(1).findViewById(R.id.number)).getChildAt(0).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		deleteInEditMode(1);
 		waitUntil(() -> list().getCount() == 1);
 		assertEquals(0, api("1002", "get_wink_friends").getJSONArray("_result").length());
 	}
@@ -100,10 +105,7 @@ public class FriendsTest {
 		assertTrue(list().isShown());
 		assertEquals(R.drawable.medal_gold, medal(0));
 
-		activity.findViewById(R.id.editButton).performClick();
-		((ViewGroup) row(0).findViewById(R.id.number)).getChildAt(0).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		deleteInEditMode(0);
 		waitUntil(() -> activity.findViewById(R.id.buttonNoFriends) != null);
 		assertEquals(View.GONE, activity.findViewById(R.id.editButton).getVisibility());
 		activity.findViewById(R.id.buttonNoFriends).performClick();

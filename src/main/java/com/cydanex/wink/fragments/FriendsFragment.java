@@ -126,8 +126,7 @@ public class FriendsFragment extends ListFragment {
 	public void populateList(final LinkedList<User> friends) {
 		Utils.getUsersList().setNames(new UsersList.OnNamesSetCallback() {
 			public void onCompleted() {
-				if (adapter != null)
-					adapter.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 			}
 		});
 		if (adapter == null)
