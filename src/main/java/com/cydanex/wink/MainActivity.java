@@ -191,6 +191,8 @@ public class MainActivity extends FragmentActivity implements MenuHost, OnElemen
 	 */
 	private void showMainScreen(boolean firstTime) {
 		menu.initializeMenu();
+		// The content ends where the menu begins, as the popups place themselves above it.
+		findViewById(R.id.fragmentContainer).setPadding(0, 0, 0, (int) (Constants.windowWidth * 0.2078125));
 		SoundManager.playSound(this, SoundManager.START);
 		MyWinksFragment fragment = new MyWinksFragment();
 		if (firstTime) {

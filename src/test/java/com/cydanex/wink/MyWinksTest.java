@@ -13,12 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydanex.wink.fragments.MyWinksFragment;
+import com.cydanex.wink.fragments.UserWinksFragment;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,5 +142,39 @@ public class MyWinksTest {
 		last.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> !list.isShown());
 		assertEquals(View.GONE, activity.findViewById(R.id.editButton).getVisibility());
+	}
+
+	/** Scrolled to the end, the last row of My winks, and then the newest wink of its conversation, end above the wink button. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void longListsEndAboveTheMenu() throws Exception {
+		register("1001", "MW5ANA", "Spain");
+		register("1004", "MW5DAN", "Poland");
+		for (int i = 0; i < 10; i++) wink(i % 2 == 0 ? "1004" : "1001", i % 2 == 0 ? "MW5ANA" : "MW5DAN", "2024-01-01 10:0" + i);
+		for (int i = 0; i < 9; i++) wink("1001", "MW5X" + i, "2024-01-02 10:0" + i);
+		MainActivity activity = login("t-ana");
+		View winkButton = ((ViewGroup) activity.findViewById(R.id.bottomMenu)).getChildAt(2);
+		waitUntil(() -> list(activity).getCount() == 10);
+		ListView winks = list(activity);
+		winks.setSelection(9);
+		waitUntil(() -> texts(winks.getChildAt(winks.getChildCount() - 1)).contains("Dan"));
+		assertTrue(bottom(winks.getChildAt(winks.getChildCount() - 1)) <= top(winkButton));
+		winks.getChildAt(winks.getChildCount() - 1).performClick();
+		assertTrue(activity.getCurrentFragment() instanceof UserWinksFragment);
+		ListView conversation = ((UserWinksFragment) activity.getCurrentFragment()).getListView();
+		waitUntil(() -> conversation.getCount() == 11);
+		conversation.setSelection(10);
+		waitUntil(() -> texts(conversation.getChildAt(conversation.getChildCount() - 1)).contains("2024-01-01 10:09"));
+		assertTrue(bottom(conversation.getChildAt(conversation.getChildCount() - 1)) <= top(winkButton));
+	}
+
+	private static int top(View view) {
+		int[] xy = new int[2];
+		view.getLocationInWindow(xy);
+		return xy[1];
+	}
+
+	private static int bottom(View view) {
+		return top(view) + view.getHeight();
 	}
 }

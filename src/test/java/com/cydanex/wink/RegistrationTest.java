@@ -36,6 +36,8 @@ public class RegistrationTest {
 
 	@Test
 	public void registersWithAPlate() throws Exception {
+		// Before the menu shows, the screen has the full height.
+		assertEquals(0, activity.findViewById(R.id.fragmentContainer).getPaddingBottom());
 		submit("BEN777", false);
 		waitUntil(() -> activity.getCurrentFragment() instanceof MyWinksFragment);
 		JSONObject user = api("1002", "validate_user");
