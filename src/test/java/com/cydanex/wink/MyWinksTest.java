@@ -157,15 +157,19 @@ public class MyWinksTest {
 		waitUntil(() -> list(activity).getCount() == 10);
 		ListView winks = list(activity);
 		winks.setSelection(9);
-		waitUntil(() -> texts(winks.getChildAt(winks.getChildCount() - 1)).contains("Dan"));
-		assertTrue(bottom(winks.getChildAt(winks.getChildCount() - 1)) <= top(winkButton));
-		winks.getChildAt(winks.getChildCount() - 1).performClick();
+		waitUntil(() -> texts(last(winks)).contains("Dan"));
+		assertTrue(bottom(last(winks)) <= top(winkButton));
+		last(winks).performClick();
 		assertTrue(activity.getCurrentFragment() instanceof UserWinksFragment);
 		ListView conversation = ((UserWinksFragment) activity.getCurrentFragment()).getListView();
 		waitUntil(() -> conversation.getCount() == 11);
 		conversation.setSelection(10);
-		waitUntil(() -> texts(conversation.getChildAt(conversation.getChildCount() - 1)).contains("2024-01-01 10:09"));
-		assertTrue(bottom(conversation.getChildAt(conversation.getChildCount() - 1)) <= top(winkButton));
+		waitUntil(() -> texts(last(conversation)).contains("2024-01-01 10:09"));
+		assertTrue(bottom(last(conversation)) <= top(winkButton));
+	}
+
+	private static View last(ListView list) {
+		return list.getChildAt(list.getChildCount() - 1);
 	}
 
 	private static int top(View view) {
