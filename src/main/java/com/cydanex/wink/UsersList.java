@@ -113,25 +113,31 @@ public class UsersList {
 				list += ", ";
 			}
 	    }
-		new FQLQuery().query("SELECT first_name, name FROM user WHERE uid IN ("+ list +")", new QueryResponseHandler() {
+		// With no user to ask about, there is no query to send and no name to set.
+		if (newUsers.isEmpty()) {
+			return;
+		}
+		new FQLQuery().query("SELECT uid, first_name, name FROM user WHERE uid IN ("+ list +")", new QueryResponseHandler() {
 			@Override
 			public void handle(String result) {
 				try {
 					JSONArray response = new JSONArray(result);
-					// Result row i is applied to newUsers entry i, so rows must come back in
-					// request order.
+					// Each row is applied to the user with its uid, whatever the rows' order.
 					for (int i = 0; i < response.length(); i++) {
 			    		JSONObject jsonObj = response.getJSONObject(i);
-			    		newUsers.get(i).setFullName(jsonObj.getString("name"));
-			    		newUsers.get(i).setFirstName(jsonObj.getString("first_name"));
-			    	}
-			    	// The callback runs only after a successful parse; on a JSON error it is never
-			    	// called.
-			    	if (callback != null) {
-			    		callback.onCompleted();
+			    		for (User user : newUsers) {
+			    			if (user.getUid().equals(jsonObj.getString("uid"))) {
+			    				user.setFullName(jsonObj.getString("name"));
+			    				user.setFirstName(jsonObj.getString("first_name"));
+			    			}
+			    		}
 			    	}
 			    } catch (JSONException e) {
 					e.printStackTrace();
+				}
+				// The callback runs after a JSON error too, with the names set so far.
+				if (callback != null) {
+					callback.onCompleted();
 				}
 			}
 		});

@@ -34,6 +34,9 @@ public class CoinsTest {
 		ListView list = openCoins(activity);
 		TextView coins = (TextView) list.findViewById(R.id.coinsText);
 		waitUntil(() -> coins.getText().toString().equals("30"));
+		leaveAndReturn();
+		assertEquals(1, list.getHeaderViewsCount());
+		waitUntil(() -> list.getChildCount() > 4);
 
 		buy(list, "20 coins");
 		waitUntil(() -> ("" + ShadowToast.getTextOfLatestToast()).startsWith("Error purchasing: "));

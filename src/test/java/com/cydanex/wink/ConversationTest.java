@@ -73,6 +73,10 @@ public class ConversationTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> !serverConversation().contains("2024-01-01 10:00"));
 		assertTrue(serverConversation().contains("2024-01-02 11:00"));
+		// Back from the background, the conversation keeps its one header.
+		leaveAndReturn();
+		waitUntil(() -> list.getCount() == 2);
+		assertEquals(1, list.getHeaderViewsCount());
 
 		activity.onBackPressed();
 		waitUntil(() -> activity.getCurrentFragment() instanceof MyWinksFragment);

@@ -111,7 +111,15 @@ public class FriendsTest {
 		activity.findViewById(R.id.buttonNoFriends).performClick();
 		assertTrue(activity.getCurrentFragment() instanceof InviteFriendsFragment);
 		activity.onBackPressed();
-		waitUntil(() -> activity.getCurrentFragment() instanceof FriendsFragment);
+		assertTrue(activity.getCurrentFragment() instanceof FriendsFragment);
+		// Still none after the server's answer; a friend comes, and the app back from the background shows the list.
+		ViewGroup view = (ViewGroup) activity.getCurrentFragment().getView();
+		View cached = view.getChildAt(0);
+		waitUntil(() -> view.getChildAt(0) != cached);
+		api("1003", "invite_friend", "friend_id", "1001");
+		api("1001", "accept_invitation", "inviter_id", "1003");
+		leaveAndReturn();
+		waitUntil(() -> list().isShown() && list().getCount() == 1);
 		activity.findViewById(R.id.inviteButton).performClick();
 		assertTrue(activity.getCurrentFragment() instanceof InviteFriendsFragment);
 	}

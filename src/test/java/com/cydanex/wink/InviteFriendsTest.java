@@ -60,6 +60,11 @@ public class InviteFriendsTest {
 		ListView list = fragment.getListView();
 		EditText filter = (EditText) activity.findViewById(R.id.friendsFilter);
 		assertEquals(Arrays.asList("Ana Ruiz", "Ben Okafor", "Dan Kowalski"), names(fragment.getListAdapter(), list));
+		// Back from the background, the list comes again with its one header.
+		ListAdapter first = fragment.getListAdapter();
+		leaveAndReturn();
+		waitUntil(() -> fragment.getListAdapter() != first);
+		assertEquals(1, list.getHeaderViewsCount());
 
 		filter.setText("ben");
 		waitUntil(() -> list.getCount() == 2);

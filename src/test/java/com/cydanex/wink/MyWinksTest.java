@@ -51,17 +51,21 @@ public class MyWinksTest {
 		register("1001", "MW1ANA", "Spain");
 		register("1002", "MW1BEN", "Italy");
 		register("1004", "MW1DAN", "Poland");
+		// 1009 has no Facebook row, and is asked for before Ben and Dan
+		register("1009", "MW1FOX", "France");
+		wink("1009", "MW1ANA", "2023-12-31 10:00");
 		wink("1001", "MW1NONE", "2024-01-01 10:00");
 		wink("1004", "MW1ANA", "2024-01-02 10:00");
 		api("1001", "get_conversation", "plate_num", "MW1DAN");
 		wink("1002", "MW1ANA", "2024-01-03 10:00");
 		MainActivity activity = login("t-ana");
 		ListView list = list(activity);
-		waitUntil(() -> list.getChildCount() == 3 && name(list.getChildAt(0)).equals("Ben"));
+		waitUntil(() -> list.getCount() == 4 && name(list.getChildAt(0)).equals("Ben") && name(list.getChildAt(1)).equals("Dan"));
 		// Ben (friend) sent unread winks; Dan (registered) sent one that Ana read; Ana winked an unregistered plate
 		assertEquals("Ben", name(list.getChildAt(0)));
 		assertEquals("Dan", name(list.getChildAt(1)));
 		assertEquals("Stranger", name(list.getChildAt(2)));
+		assertNull(Utils.getUsersList().getUser("MW1FOX").getFirstName());
 		assertEquals(R.drawable.background_mywinks_unread, background(list.getChildAt(0)));
 		assertEquals(R.drawable.background_mywinks, background(list.getChildAt(1)));
 		assertEquals(R.drawable.background_mywinks, background(list.getChildAt(2)));
@@ -76,10 +80,18 @@ public class MyWinksTest {
 		waitUntil(() -> texts(root).contains(noWinks));
 		assertFalse(list(activity).isShown());
 		assertEquals(View.GONE, activity.findViewById(R.id.editButton).getVisibility());
-		// A wink arrives; twice away to a new wink and back, the list comes back in each new view.
+		// Away to a new wink and back while none came; a wink arrives and the app comes back from the
+		// background: the list shows in that view. Twice away again, it comes back in each new view.
+		View winkButton = ((ViewGroup) activity.findViewById(R.id.bottomMenu)).getChildAt(2);
+		NewWinkTest.press(winkButton);
+		activity.onBackPressed();
+		ViewGroup view = (ViewGroup) activity.getCurrentFragment().getView();
+		View cached = view.getChildAt(0);
+		waitUntil(() -> view.getChildAt(0) != cached);
 		register("1002", "MW2BEN", "Italy");
 		wink("1002", "MW2CAR", "2024-01-01 10:00");
-		View winkButton = ((ViewGroup) activity.findViewById(R.id.bottomMenu)).getChildAt(2);
+		leaveAndReturn();
+		waitUntil(() -> list(activity).isShown() && list(activity).getChildCount() == 1);
 		for (int i = 0; i < 2; i++) {
 			NewWinkTest.press(winkButton);
 			activity.onBackPressed();

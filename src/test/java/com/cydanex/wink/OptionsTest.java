@@ -37,8 +37,12 @@ public class OptionsTest {
 		assertTrue(activity.getCurrentFragment() instanceof OptionsFragment);
 	}
 
-	/** Opens the change dialog, types plate, presses Change and waits for the toast. */
 	private String changePlate(String plate) throws Exception {
+		return changePlate(plate, false);
+	}
+
+	/** Opens the change dialog, types plate, presses Change, leaves for Friends if asked and waits for the toast. */
+	private String changePlate(String plate, boolean leave) throws Exception {
 		ShadowToast.reset();
 		activity.findViewById(R.id.button_change_carplate).performClick();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -46,6 +50,7 @@ public class OptionsTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.newCarPlate)).setText(plate);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		if (leave) activity.menuButtonPressed("button_friends");
 		ShadowAlertDialog.reset();
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
@@ -60,6 +65,9 @@ public class OptionsTest {
 		assertEquals("ANA999", api("1001", "validate_user").getString("platecode"));
 		assertEquals("ANA999", Utils.getUsersList().getThisUser().getCarPlate());
 		assertNull(Utils.getUsersList().getUser("ANA123"));
+		// Left for another screen before the answer came
+		assertEquals("Car plate changed!", changePlate("ANA777", true));
+		assertEquals("ANA777", Utils.getUsersList().getThisUser().getCarPlate());
 	}
 
 	@Test

@@ -2,8 +2,17 @@ package com.cydanex.wink;
 
 import static com.cydanex.wink.WinkTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.ShapeDrawable;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.FrameLayout;
 
 import com.cydanex.wink.async.TriggerManager;
+import com.cydanex.wink.customviews.HeightAdjustedFrame;
+import com.cydanex.wink.customviews.WidthAdjustedFrame;
+import com.cydanex.wink.serverqueries.ServerCommunicator;
 import com.cydanex.wink.serverqueries.JSONParser;
 
 import java.io.IOException;
@@ -19,7 +28,9 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -88,5 +99,30 @@ public class RulesTest {
 		for (String url : new String[] {api + "no_such_call", "http://127.0.0.1:" + socket.getLocalPort() + "/", api + "get_winks"})
 			assertThrows(IOException.class, () -> JSONParser.getJSONFromUrl(url, ben));
 		assertThrows(IOException.class, () -> JSONParser.getJSONArrayFromUrl(api + "get_coins", ben));
+	}
+
+	@Test
+	public void anAnswerTheAppCannotReadShowsTheConnectionError() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ServerCommunicator.getCoins(json -> json.getString("no_such_key"));
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Connection error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	/** A frame with a picture measures its children to its own size; a picture without a size gives no ratio. */
+	@Test
+	public void framesMeasureTheirChildren() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		int spec = MeasureSpec.makeMeasureSpec(100, MeasureSpec.EXACTLY);
+		for (FrameLayout frame : new FrameLayout[] {new HeightAdjustedFrame(activity), new WidthAdjustedFrame(activity)}) {
+			frame.setBackgroundResource(R.drawable.button_delete);
+			View child = new View(activity);
+			frame.addView(child, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+			frame.measure(spec, spec);
+			assertEquals(frame.getMeasuredWidth() + "x" + frame.getMeasuredHeight(), child.getMeasuredWidth() + "x" + child.getMeasuredHeight());
+			frame.setBackground(new ShapeDrawable());
+			frame.measure(spec, spec);
+			assertEquals(100, frame.getMeasuredWidth());
+		}
 	}
 }

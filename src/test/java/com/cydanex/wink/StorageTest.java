@@ -2,10 +2,12 @@ package com.cydanex.wink;
 
 import static org.junit.Assert.*;
 
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 
 import com.cydanex.wink.persistence.Serializer;
 import com.cydanex.wink.persistence.UsersDBProvider;
+import com.cydanex.wink.persistence.WinkSQLiteHelper;
 import com.cydanex.wink.persistence.WinksDBProvider;
 
 import java.util.List;
@@ -58,11 +60,15 @@ public class StorageTest {
 		winks.close();
 	}
 
-	/** An empty table reads as an empty list; what cannot be written or read serializes to null. */
+	/** An empty table reads as an empty list, and so does one whose row can't be read; what cannot be written or read serializes to null. */
 	@Test
 	public void emptyTableAndSerializerFailures() {
 		WinksDBProvider winks = new WinksDBProvider(activity);
 		winks.open();
+		assertTrue(winks.getAll().isEmpty());
+		ContentValues unreadable = new ContentValues();
+		unreadable.put(WinkSQLiteHelper.COLUMN_OBJECT, new byte[] {1, 2, 3});
+		winks.db().insert(winks.getTableName(), null, unreadable);
 		assertTrue(winks.getAll().isEmpty());
 		assertNull(Serializer.serializeObject(new Object()));
 		assertNull(Serializer.deserializeObject(new byte[] {1, 2, 3}));

@@ -23,6 +23,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Shared by the tests: one stand-in server for each Robolectric sandbox, the settings that point the
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
  */
 public class WinkTestSupport {
 	private static StandInServer server;
+	private static ActivityController<MainActivity> controller;
 
 	/** Starts the server once and points wink.api and facebook.graph at it. */
 	public static StandInServer server() throws Exception {
@@ -77,10 +79,16 @@ public class WinkTestSupport {
 	public static MainActivity login(String token) throws Exception {
 		server();
 		System.setProperty("facebook.token", token);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		activity.findViewById(R.id.facebookLogin).performClick();
 		waitUntil(() -> MainActivity.getInstance().getCurrentFragment() != null);
 		return MainActivity.getInstance();
+	}
+
+	/** The logged-in app goes to the background and comes back: it stops and starts, and keeps its views. */
+	public static void leaveAndReturn() {
+		controller.pause().stop().restart().resume();
 	}
 
 	/** Runs the main looper until condition holds, for ten seconds at most. */

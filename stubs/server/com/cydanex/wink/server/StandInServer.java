@@ -33,7 +33,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class StandInServer {
 	/** Price of my next wink to a plate, by how many of my winks to it are unanswered. */
 	private static final int[] PRICES = {0, 5, 15, 100, 500, 1500};
-	private static final Pattern NAMES = Pattern.compile("SELECT first_name, name FROM user WHERE uid IN \\(([^()]*)\\)"),
+	private static final Pattern NAMES = Pattern.compile("SELECT uid, first_name, name FROM user WHERE uid IN \\(([^()]*)\\)"),
 		FRIENDS = Pattern.compile("SELECT uid, name, first_name, sex FROM user WHERE uid IN \\(SELECT uid2 FROM friend WHERE uid1=me\\(\\)\\) ORDER BY name ASC"),
 		MUTUAL = Pattern.compile("SELECT '' FROM friend WHERE uid1 = '(\\w+)' AND uid2 IN \\(SELECT uid2 FROM friend WHERE uid1=me\\(\\)\\)"),
 		ME = Pattern.compile("SELECT uid FROM user WHERE uid = me\\(\\)"),
@@ -232,7 +232,7 @@ public class StandInServer {
 		Matcher m;
 		if ((m = NAMES.matcher(q)).matches()) {
 			for (String uid : m.group(1).split(","))
-				if (fbUsers.containsKey(uid.trim())) rows.put(new JSONObject(fbUsers.get(uid.trim()), new String[] {"first_name", "name"}));
+				if (fbUsers.containsKey(uid.trim())) rows.put(new JSONObject(fbUsers.get(uid.trim()), new String[] {"uid", "first_name", "name"}));
 		} else if (FRIENDS.matcher(q).matches()) {
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			for (String f : friendsOf(me)) list.add(new JSONObject(fbUsers.get(f), new String[] {"uid", "name", "first_name", "sex"}));

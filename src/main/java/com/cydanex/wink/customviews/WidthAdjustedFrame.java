@@ -26,11 +26,12 @@ public class WidthAdjustedFrame extends FrameLayout {
 		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 			background = getBackground();
 			
-			if (background != null) {
+			// A background without its own size, such as a colour, gives no ratio.
+			if (background != null && background.getIntrinsicWidth() > 0 && background.getIntrinsicHeight() > 0) {
 				int width = MeasureSpec.getSize(widthMeasureSpec);
 				int height = width * background.getIntrinsicHeight()
 				/ background.getIntrinsicWidth();
-				setMeasuredDimension(width, height);
+				super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 			} else
 				super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}

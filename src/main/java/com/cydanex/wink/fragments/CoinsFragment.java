@@ -50,7 +50,8 @@ public class CoinsFragment extends ListFragment {
 		list.setCacheColorHint(0);
 		list.setDivider(null);
 		
-		if (addListHeader) 
+		// A list kept from the last start already has its header.
+		if (addListHeader && list.getHeaderViewsCount() == 0)
 			setListHeader(list);
 		else
 			addListHeader = true;

@@ -94,7 +94,8 @@ public class FriendsFragment extends ListFragment {
 	
 	public void setNoFriends() {
 		ViewGroup container = (ViewGroup) getView();
-		listView = (View) container.getChildAt(0);
+		if (listView == null)
+			listView = (View) container.getChildAt(0);
     	container.removeAllViews();
     	container.addView(((MainActivity) getActivity()).getViewFromResource(R.layout.nofriends));
 		WinkMenu.unsetEditButton();

@@ -134,7 +134,8 @@ public class InviteFriendsFragment extends ListFragment implements QueryResponse
             list.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 		
-		setListHeader(list);
+		if (list.getHeaderViewsCount() == 0)
+			setListHeader(list);
 		adapter = new InviteFriendsAdapter(getActivity(),R.layout.friends_toinvite, friends);
 		setListAdapter(adapter);
 	}

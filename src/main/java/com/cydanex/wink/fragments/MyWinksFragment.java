@@ -161,8 +161,9 @@ public class MyWinksFragment extends ListFragment
     public void setNoWinks()
     {
         ViewGroup layout = (ViewGroup) getView();
-        // Keeps the original list child so setWinksList can restore it later.
-        listView = layout.getChildAt(0);
+        // Keeps the original list child so setWinksList can restore it later; once kept, the child
+        // shown is the no-winks view.
+        if(listView == null) listView = layout.getChildAt(0);
         layout.removeAllViews();
         layout.addView(((MainActivity)getActivity()).getViewFromResource(R.layout.nowinks));
         WinkMenu.unsetEditButton();

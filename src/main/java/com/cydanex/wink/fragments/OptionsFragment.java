@@ -173,7 +173,7 @@ public class OptionsFragment extends Fragment
                 // success.
                 if(json.getString("changed").equals("0"))
                 {
-                    Toast.makeText(getActivity(), "The car plate " + carPlate + " is already taken!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainActivity.getInstance(), "The car plate " + carPlate + " is already taken!", Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
@@ -182,7 +182,7 @@ public class OptionsFragment extends Fragment
                     // lookups by the old plate stop finding this user.
                     Utils.getUsersList().removeUserByPlate(thisUser.getCarPlate());
                     Utils.getUsersList().setMyUser(thisUser.getUid(), carPlate);
-                    Toast.makeText(getActivity(), "Car plate changed!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainActivity.getInstance(), "Car plate changed!", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -73,8 +73,9 @@ public class UserWinksFragment extends ListFragment implements QueryResponseHand
 	
 	public void onStart(){
 		super.onStart();
-		// Cached winks are shown at once so the list has content while the request runs.
-		if(DataHolder.getUserWinks(user.getCarPlate()) != null){
+		// Cached winks are shown at once so the list has content while the request runs; a list
+		// kept from the last start already has its header and adapter.
+		if(DataHolder.getUserWinks(user.getCarPlate()) != null && getListView().getHeaderViewsCount() == 0){
 			initListView();
 			setAdapter(DataHolder.getUserWinks(user.getCarPlate()));
 		}

@@ -63,7 +63,8 @@ public abstract class DBProvider<T extends Persistent> {
 		    cursor.moveToFirst();
 		    while (!cursor.isAfterLast()) {
 		        T obj = cursorToObj(cursor);
-		        objs.add(obj);
+		        // A row that can no longer be read is left out.
+		        if (obj != null) objs.add(obj);
 		        cursor.moveToNext();
 		    }
 		    // make sure to close the cursor
@@ -74,7 +75,7 @@ public abstract class DBProvider<T extends Persistent> {
 		private T cursorToObj(Cursor cursor) {
 			// Indexes follow allColumns: 0 is the id column and 1 is the blob.
 			T obj = (T) Serializer.deserializeObject(cursor.getBlob(1));
-			obj.setDbId(cursor.getLong(0));
+			if (obj != null) obj.setDbId(cursor.getLong(0));
 		    return obj;
 		}
 		

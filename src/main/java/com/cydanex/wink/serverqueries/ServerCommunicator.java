@@ -141,7 +141,7 @@ public class ServerCommunicator {
 					callback.onPostResponse(response);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					System.exit(1);
+					notifyNetworkError();
 				}
 			}
 		}
