@@ -105,6 +105,10 @@ public class UsersList {
 	 * @param callback see {@link OnNamesSetCallback}
 	 */
 	private void getNamesFromFacebook(final List<User> newUsers, final OnNamesSetCallback callback) {
+		// With no user to ask about, there is no query to send and no name to set.
+		if (newUsers.isEmpty()) {
+			return;
+		}
 		// Builds a comma-separated uid list, e.g. uids "12" and "34" give "12, 34".
 		String list = "";
 		for (int i = 0; i < newUsers.size(); i++) {
@@ -113,10 +117,6 @@ public class UsersList {
 				list += ", ";
 			}
 	    }
-		// With no user to ask about, there is no query to send and no name to set.
-		if (newUsers.isEmpty()) {
-			return;
-		}
 		new FQLQuery().query("SELECT uid, first_name, name FROM user WHERE uid IN ("+ list +")", new QueryResponseHandler() {
 			@Override
 			public void handle(String result) {
