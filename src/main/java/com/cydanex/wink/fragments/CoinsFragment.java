@@ -59,7 +59,7 @@ public class CoinsFragment extends ListFragment {
 		setUserData(list);
 		setAdapter();
 		list.setSelector(R.color.transparent);
-		if(Build.VERSION.SDK_INT >= 9){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
             list.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 		

@@ -130,7 +130,7 @@ public class InviteFriendsFragment extends ListFragment implements QueryResponse
 		list.setCacheColorHint(0);
 		list.setSelector(R.color.transparent);
 		list.setDivider(null);
-		if(Build.VERSION.SDK_INT >= 9){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
             list.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 		

@@ -143,7 +143,7 @@ public class UserWinksFragment extends ListFragment implements QueryResponseHand
 	    list.setSelector(R.color.transparent);
 	    list.setDivider(null);
 	    // setOverScrollMode exists from API 9, hence the guard and the NewApi suppression.
-	    if(Build.VERSION.SDK_INT >= 9){
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 	    	list.setOverScrollMode(View.OVER_SCROLL_NEVER);
 	    }
 	    // Both callers run this before setAdapter, so the header is added before the adapter is
