@@ -1,6 +1,7 @@
 package com.cydanex.wink.fragments;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -47,7 +48,7 @@ public class CoinsFragment extends ListFragment {
 		ListView list = getListView();
 		
 		list.setFadingEdgeLength(0);
-		list.setCacheColorHint(0);
+		list.setCacheColorHint(Color.TRANSPARENT);
 		list.setDivider(null);
 		
 		// A list kept from the last start already has its header.

@@ -1,6 +1,7 @@
 package com.cydanex.wink.fragments;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -114,7 +115,7 @@ public class FriendsFragment extends ListFragment {
 	private void initListView() {
 		ListView list = getListView();
 		list.setFadingEdgeLength(0);
-		list.setCacheColorHint(0);
+		list.setCacheColorHint(Color.TRANSPARENT);
 		list.setSelector(R.color.transparent);
 		list.setDivider(null);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){

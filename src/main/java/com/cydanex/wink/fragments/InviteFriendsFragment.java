@@ -3,6 +3,7 @@ package com.cydanex.wink.fragments;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -127,7 +128,7 @@ public class InviteFriendsFragment extends ListFragment implements QueryResponse
 	public void populateList(final LinkedList<User> friends) {
 		ListView list  = getListView();
 		list.setFadingEdgeLength(0);
-		list.setCacheColorHint(0);
+		list.setCacheColorHint(Color.TRANSPARENT);
 		list.setSelector(R.color.transparent);
 		list.setDivider(null);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
