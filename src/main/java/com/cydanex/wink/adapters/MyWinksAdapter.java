@@ -59,7 +59,7 @@ public class MyWinksAdapter extends WinkAdapter<Wink> implements EditButtonCallb
 			holder.dateLeft = (TextView) view.findViewById(R.id.secondLine);
 			holder.nameRight = (TextView) view.findViewById(R.id.thirdLine);
 			holder.dateRight = (TextView) view.findViewById(R.id.fourthLine);
-			holder.profilePicture = (View) view.findViewById(R.id.profilePic);
+			holder.profilePicture = view.findViewById(R.id.profilePic);
 			view.setTag(holder);
 		} else {
 			view = convertView;

@@ -149,7 +149,7 @@ public class CoinsFragment extends ListFragment {
 	public void setCoins(String cns) {
 		if (isVisible()) {
 			Utils.getUsersList().getThisUser().setCoins(Integer.parseInt(cns));
-			(((TextView) getView().findViewById(R.id.coinsText))).setText(cns);
+			((TextView) getView().findViewById(R.id.coinsText)).setText(cns);
 		}
 	}
 

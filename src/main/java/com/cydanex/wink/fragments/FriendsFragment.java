@@ -96,7 +96,7 @@ public class FriendsFragment extends ListFragment {
 	public void setNoFriends() {
 		ViewGroup container = (ViewGroup) getView();
 		if (listView == null)
-			listView = (View) container.getChildAt(0);
+			listView = container.getChildAt(0);
     	container.removeAllViews();
     	container.addView(((MainActivity) getActivity()).getViewFromResource(R.layout.nofriends));
 		WinkMenu.unsetEditButton();
