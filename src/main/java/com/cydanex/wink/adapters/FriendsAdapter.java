@@ -36,7 +36,6 @@ import org.json.JSONObject;
  */
 public class FriendsAdapter extends WinkAdapter<User> implements EditButtonCallback {
 
-	private final FriendsAdapter adapter = this;
 	private boolean editing = false;
 	
 	public FriendsAdapter(Context context, int textViewResourceId, LinkedList<User> friends) {
@@ -181,7 +180,7 @@ public class FriendsAdapter extends WinkAdapter<User> implements EditButtonCallb
 				// The server signals success with "1"; any other value leaves the list unchanged.
 				if (response.getString("friend_added").equals("1")) {
 					setInPosition(friend);
-					adapter.notifyDataSetChanged();
+					notifyDataSetChanged();
 					showToast("" + friend.getFirstName() + " was added to your friend's list!");
 				} else {
 					showToast("An error ocurred");
@@ -197,8 +196,8 @@ public class FriendsAdapter extends WinkAdapter<User> implements EditButtonCallb
 			@Override
 			public void onPostResponse(JSONObject response) throws JSONException {
 				if (response.getString("invitation_declined").equals("1")) {
-					adapter.remove(friend);
-					adapter.notifyDataSetChanged();
+					remove(friend);
+					notifyDataSetChanged();
 					showToast("Invitation declined");
 				} else {
 					showToast("An unexpected error ocurred. Please try again.");
@@ -215,8 +214,8 @@ public class FriendsAdapter extends WinkAdapter<User> implements EditButtonCallb
 			@Override
 			public void onPostResponse(JSONObject response) throws JSONException {
 				if (response.getString("friend_deleted").equals("1")) {
-					adapter.remove(friend);
-					adapter.notifyDataSetChanged();
+					remove(friend);
+					notifyDataSetChanged();
 					showToast("Friend removed");
 				} else {
 					showToast("An unexpected error ocurred. Please try again.");
@@ -232,7 +231,7 @@ public class FriendsAdapter extends WinkAdapter<User> implements EditButtonCallb
 	/** Moves the friend into the list, before the first friend with fewer winks. */
 	private void setInPosition(User friend) {
 		// The insert below goes straight into the list returned by getList.
-		List<User> friends = adapter.getList();
+		List<User> friends = getList();
 		// Taken out of the list itself: the adapter's remove would show the empty state when the
 		// only entry is accepted.
 		friends.remove(friend);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.cydanex.wink.DataHolder;
 import com.cydanex.wink.MainActivity;
-import com.cydanex.wink.OnElementSelectedListener;
 import com.cydanex.wink.PostCallback;
 import com.cydanex.wink.R;
 import com.cydanex.wink.User;
@@ -145,14 +144,13 @@ public class MyWinksAdapter extends WinkAdapter<Wink> implements EditButtonCallb
 	}
 	
 	private void setElementListener(View view,final int position){
-		final OnElementSelectedListener callBack = mCallback;
 		// The user is captured at bind time and passed to the activity's callback on click.
 		final User user = getItem(position).getUser();
 		view.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				callBack.onWinkSelected(user);
+				mCallback.onWinkSelected(user);
 			}
 		});
 	}

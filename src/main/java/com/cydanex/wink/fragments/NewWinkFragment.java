@@ -286,7 +286,6 @@ public class NewWinkFragment extends Fragment
 	private void setCarPlateListener()
 	{
 
-		EditText carPlate = this.carPlate;
 		carPlate.addTextChangedListener(new TextWatcher()
 		{
 			public void afterTextChanged(Editable pText)
@@ -309,12 +308,11 @@ public class NewWinkFragment extends Fragment
         final View fragmentView = getView();
         View winkView;
 		Context context = fragmentView.getContext();
-		String winkId = "wink";
 		// Looks up views wink1 to wink8 by name. The loop index is the emoticon number later sent
 		// as face_type.
 		for(int i=1; i<=8; i++)
 		{
-			final int id = context.getResources().getIdentifier(winkId + i, "id", context.getPackageName());
+			final int id = context.getResources().getIdentifier("wink" + i, "id", context.getPackageName());
 			final int pos = i;
 			winkView = fragmentView.findViewById(id);
 			winkView.setSoundEffectsEnabled(false);

@@ -17,8 +17,7 @@ public class Serializer {
 		byte[] b = null;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
-			ObjectOutput out = null;
-			out = new ObjectOutputStream(bos);
+			ObjectOutput out = new ObjectOutputStream(bos);
 			out.writeObject(o);
 			// Closing flushes the object stream, so toByteArray() returns the complete data.
 			out.close();
