@@ -164,7 +164,7 @@ public class User implements Comparable<User>, Serializable, Persistent {
 	 * Method tells about the fact if user is a winker.
 	 * @return boolean value if is winker
 	 */
-	public boolean hasWink() {
+	public boolean isWinker() {
 		return isWinker;
 	}
 	

@@ -36,25 +36,24 @@ public class Wink implements Serializable, Persistent {
 	/**
 	 * Constructor of a Wink class.
 	 * @param user - user associated with a specific wink
-	 * @param fbid - Id of the wink
+	 * @param winkId - Id of the wink
 	 * @param role - role of a specific wink
 	 * @param date - date of the wink
 	 * @param face - face shown for the wink
 	 */
-	public Wink(User user, String fbid, String role, String date, int face) {
+	public Wink(User user, String winkId, String role, String date, int face) {
 		// Winks built without a read flag count as already read.
-		this(user, fbid, role, date, face, true);
+		this(user, winkId, role, date, face, true);
 	}
 
 	/**
 	 * Another constructor with one more parameter.
 	 * @param read - shows whether wink was already read or not
-	 * @see constructor {@link Wink#Wink(User user, String fbid, String role, String date, int face)}
+	 * @see constructor {@link Wink#Wink(User user, String winkId, String role, String date, int face)}
 	 */
-	public Wink(User user, String fbid, String role, String date, int face, boolean read) {
+	public Wink(User user, String winkId, String role, String date, int face, boolean read) {
 		this.user = user;
-		// The id passed as fbid is the one getId returns.
-		this.winkId = fbid;
+		this.winkId = winkId;
 		this.role = role;
 		// Kept as the caller's string and never parsed here.
 		this.date = date;

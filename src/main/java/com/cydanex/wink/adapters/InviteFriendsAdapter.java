@@ -88,7 +88,7 @@ public class InviteFriendsAdapter extends WinkAdapter<User>{
 			public void onClick(View v) {
 				// Friends who already use the app get an in-app invitation. The rest get a
 				// Facebook wall post.
-				if(friend.hasWink()){
+				if(friend.isWinker()){
 					Utils.displayDialog(inviteDialog(friend));
 				}else{
 					Utils.displayDialog(postDialog(friend));

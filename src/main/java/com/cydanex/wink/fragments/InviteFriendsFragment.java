@@ -115,8 +115,8 @@ public class InviteFriendsFragment extends ListFragment implements QueryResponse
 				JSONArray jarray = response.getJSONArray("_result");
 				LinkedList<User> friends = new LinkedList<User>();
 				for (int i=0; i < jarray.length(); i++) {
-					JSONObject jsonWink = jarray.getJSONObject(i);
-					friends.add(getUserFromJSON(jsonWink));
+					JSONObject jsonFriend = jarray.getJSONObject(i);
+					friends.add(getUserFromJSON(jsonFriend));
 				}
 				if (fragment.isVisible())
 					populateList(friends);

@@ -230,14 +230,13 @@ public class UserWinksFragment extends ListFragment implements QueryResponseHand
 	}
 
 	public Wink getWinkFromJSON(JSONObject winkJSON) throws JSONException{
-		String uid = winkJSON.getString("winkid");
+		String winkId = winkJSON.getString("winkid");
 		String role = winkJSON.getString("role");
 		String timestamp = winkJSON.getString("date");
 		// "face" arrives as a string. A non-numeric value throws NumberFormatException, not
 		// JSONException.
 		int faceWink = Integer.parseInt(winkJSON.getString("face"));
-		Wink wink = new Wink(user,uid ,role, timestamp, faceWink);
-		return wink;
+		return new Wink(user, winkId, role, timestamp, faceWink);
 	}
 
 	public ArrayList<NameValuePair> getParams(){

@@ -58,7 +58,7 @@ public class WinkButton extends MenuButton {
 	    		int action = event.getAction();
 	    		
 	    		if (action == MotionEvent.ACTION_DOWN) {
-	    			button.getState().isPressed(c);
+	    			button.getState().onPress(c);
 	    			// Remembers the last non-wink active button so the send state can restore it.
 	    			// A second press never records the wink button itself.
 	    			if (!(m.getActiveButton() instanceof WinkButton)) {

@@ -21,7 +21,7 @@ public class WinkButtonSendState implements WinkButtonState {
 	}
 
 	@Override
-	public void isPressed(Context c) {	
+	public void onPress(Context c) {	
 		button.setBackgroundResource(c.getResources().getIdentifier("button_wink_2", "drawable", c.getPackageName()));
 	}
 
